@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.obvifen.commonsdk.util.XQdDeviceInfo;
+import com.obvifen.statistic.UtilMessage;
 
 import java.util.HashMap;
 import java.util.Map;

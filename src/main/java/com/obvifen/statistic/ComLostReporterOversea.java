@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.obvifen.commonsdk.QdHttpRequest;
-import com.obvifen.commonsdk.util.QdDeviceInfo;
+import com.obvifen.commonsdk.XQdHttpRequest;
+import com.obvifen.commonsdk.util.XQdDeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,16 +34,16 @@ public class ComLostReporterOversea {
             canSend = false;
             return;
         }
-        QdDeviceInfo.getInstance(mctx);
+        XQdDeviceInfo.getInstance(mctx);
 
         clientParams.put("game_id", UtilMessage.Gameid);
         clientParams.put("ditch_id", UtilMessage.Ditchid);
         clientParams.put("sdk_version", UtilMessage.ToCommVersion());
-        clientParams.put("device_type", QdDeviceInfo.getDevType());
-        clientParams.put("imei", QdDeviceInfo.getInstance().getIMEI());
-        clientParams.put("system_version", QdDeviceInfo.getSystemVersion());
-        clientParams.put("mac_addr", QdDeviceInfo.getMACAddress());
-        clientParams.put("client_uuid", QdDeviceInfo.getInstance().getDeviceId());
+        clientParams.put("device_type", XQdDeviceInfo.getDevType());
+        clientParams.put("imei", XQdDeviceInfo.getInstance().getIMEI());
+        clientParams.put("system_version", XQdDeviceInfo.getSystemVersion());
+        clientParams.put("mac_addr", XQdDeviceInfo.getMACAddress());
+        clientParams.put("client_uuid", XQdDeviceInfo.getInstance().getDeviceId());
         accParams.putAll(clientParams);
 
         accParams.put("uid", UtilMessage.Uid);
@@ -64,7 +64,7 @@ public class ComLostReporterOversea {
                 Toast.makeText(mctx, "Appid Or Ditchid Is NUll", 1).show();
                 return null;
             }
-            QdDeviceInfo.getInstance(mctx);
+            XQdDeviceInfo.getInstance(mctx);
         }
 
         return instance;
@@ -133,7 +133,7 @@ public class ComLostReporterOversea {
                 try {
                     Log.i(TAG, "doClientLostReport middle request: " + state);
                     urlString = "http://sdk.collect.example/collect/client_lost_rate.php?ac=" + state;
-                    String res = QdHttpRequest.doRequest(urlString, clientParams, 3);
+                    String res = XQdHttpRequest.doRequest(urlString, clientParams, 3);
                     Log.i(TAG, "doClientLostReport Loss Report Result: " + res);
                     Mesage = "doClientLostReport Loss Report Result: " + res;
                 } catch (Exception e) {
@@ -155,7 +155,7 @@ public class ComLostReporterOversea {
                     urlString = "http://sdk.collect.example/collect/account_lost_rate.php?ac=" + state;
                     accParams.remove("uid");
                     accParams.put("uid", UtilMessage.Uid);
-                    String res = QdHttpRequest.doRequest(urlString, accParams, 3);
+                    String res = XQdHttpRequest.doRequest(urlString, accParams, 3);
                     Log.i(TAG, "doAccountLostReport Loss Report Result: " + res);
                     Mesage = "doAccountLostReport Loss Report Result: " + res;
                 } catch (Exception e) {

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.obvifen.commonsdk.QdHttpRequest;
-import com.obvifen.commonsdk.QdLooper;
-import com.obvifen.commonsdk.util.QdDeviceInfo;
+import com.obvifen.commonsdk.XQdHttpRequest;
+import com.obvifen.commonsdk.XQdLooper;
+import com.obvifen.commonsdk.util.XQdDeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class StaticMessageTo {
     private static StaticMessageTo onlyone = null;
-    private static QdLooper looperQuene = null;
+    private static XQdLooper looperQuene = null;
     static String STATICTAG = "Sample Static Message";
     private static String appid = "";
     private static String ditchid = "";
@@ -21,7 +21,7 @@ public class StaticMessageTo {
     private static boolean canSend = true;
 
     private StaticMessageTo(Context mctx) {
-        QdDeviceInfo.getInstance(mctx);
+        XQdDeviceInfo.getInstance(mctx);
     }
 
     public static StaticMessageTo Getinstance() {
@@ -42,7 +42,7 @@ public class StaticMessageTo {
             appid = UtilMessage.Gameid;
             ditchid = UtilMessage.Ditchid;
 
-            looperQuene = new QdLooper();
+            looperQuene = new XQdLooper();
             looperQuene.loop();
         }
         return onlyone;
@@ -68,23 +68,23 @@ public class StaticMessageTo {
                     RequestParams.put("appid", appid);
                     RequestParams.put("ditch_id", ditchid);
                     RequestParams.put("sdk_version", UtilMessage.ToCommVersion());
-                    RequestParams.put("reg_mac", QdDeviceInfo.getInstance().getLocalMacAddress());
-                    RequestParams.put("device_type", QdDeviceInfo.getDevType());
-                    RequestParams.put("system_version", QdDeviceInfo.getSystemVersion());
-                    RequestParams.put("network_type", QdDeviceInfo.getInstance().getNetworkType());
-                    RequestParams.put("device", QdDeviceInfo.getInstance().getIMEI());
-                    RequestParams.put("serialnumber", QdDeviceInfo.getSerialNumber());
-                    RequestParams.put("client_uid", QdDeviceInfo.getInstance().getDeviceId());
+                    RequestParams.put("reg_mac", XQdDeviceInfo.getInstance().getLocalMacAddress());
+                    RequestParams.put("device_type", XQdDeviceInfo.getDevType());
+                    RequestParams.put("system_version", XQdDeviceInfo.getSystemVersion());
+                    RequestParams.put("network_type", XQdDeviceInfo.getInstance().getNetworkType());
+                    RequestParams.put("device", XQdDeviceInfo.getInstance().getIMEI());
+                    RequestParams.put("serialnumber", XQdDeviceInfo.getSerialNumber());
+                    RequestParams.put("client_uid", XQdDeviceInfo.getInstance().getDeviceId());
                     RequestParams.put("operate_system", "android");
-                    RequestParams.put("operator_name", QdDeviceInfo.getInstance().getOperatorName());
-                    RequestParams.put("resolution", QdDeviceInfo.getInstance().getPhoneResolution());
-                    RequestParams.put("android_id", QdDeviceInfo.getInstance().getAndroidId());
-                    RequestParams.put("device_type_ex", QdDeviceInfo.getInstance().getDevTypeEx());
-                    RequestParams.put("tel_num", QdDeviceInfo.getInstance().getTel());
+                    RequestParams.put("operator_name", XQdDeviceInfo.getInstance().getOperatorName());
+                    RequestParams.put("resolution", XQdDeviceInfo.getInstance().getPhoneResolution());
+                    RequestParams.put("android_id", XQdDeviceInfo.getInstance().getAndroidId());
+                    RequestParams.put("device_type_ex", XQdDeviceInfo.getInstance().getDevTypeEx());
+                    RequestParams.put("tel_num", XQdDeviceInfo.getInstance().getTel());
                     UtilMessage.DeviceInfo.putAll(RequestParams);
 
                     Log.i(STATICTAG, "DoAdsActivateRequest middle Request Params:" + RequestParams.toString());
-                    String result = QdHttpRequest.doRequest(url, RequestParams, 3);
+                    String result = XQdHttpRequest.doRequest(url, RequestParams, 3);
                     Mesage = ("DoAdsActivateRequest Request Result:" + result);
                     Log.e(STATICTAG, "DoAdsActivateRequest Request Result:" + result);
                 } catch (Exception e) {
@@ -124,7 +124,7 @@ public class StaticMessageTo {
                     RequestParams.put("uid", UtilMessage.Uid);
                     RequestParams.putAll(UtilMessage.DeviceInfo);
                     Log.i(STATICTAG, "DoComStatis middle Request Params:" + RequestParams.toString());
-                    String result = QdHttpRequest.doRequest(activate_url, RequestParams, 3);
+                    String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
                     Log.e(STATICTAG, "DoComStatis Request Result:" + result);
                     Mesage = ("DoComStatis Request Result:" + result);
                 } catch (Exception e) {
@@ -156,7 +156,7 @@ public class StaticMessageTo {
                     RequestParams.put("uid", UtilMessage.Uid);
                     RequestParams.putAll(UtilMessage.DeviceInfo);
                     Log.i(STATICTAG, "DoLogin middle Request Params:" + RequestParams.toString());
-                    String result = QdHttpRequest.doRequest(activate_url, RequestParams, 3);
+                    String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
                     Log.i(STATICTAG, "DoLogin Request Result:" + result);
                     Mesage = ("DoLogin Request Result:" + result);
                 } catch (Exception e) {
@@ -205,7 +205,7 @@ public class StaticMessageTo {
                     RequestParams.put("uid", UtilMessage.Uid);
                     RequestParams.putAll(UtilMessage.DeviceInfo);
                     Log.i(STATICTAG, "DoPay middle Request Params:" + RequestParams.toString());
-                    String result = QdHttpRequest.doRequest(activate_url, RequestParams, 3);
+                    String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
                     Log.i(STATICTAG, "DoPay Request Result:" + result);
                     Mesage = ("DoPay Request Result:" + result);
                 } catch (Exception e) {

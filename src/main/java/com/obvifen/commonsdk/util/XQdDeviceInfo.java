@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -321,5 +322,40 @@ public class XQdDeviceInfo {
 		}
 
 		return _strNetworkType;
+	}
+
+	public String getOperatorName() {
+		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		String name = tm == null ? null : tm.getNetworkOperatorName();
+		return (name != null && !name.equals("")) ? name : "default";
+	}
+
+	public String getPhoneResolution() {
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
+		return dm.widthPixels + "*" + dm.heightPixels;
+	}
+
+	public String getAndroidId() {
+		String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return (id != null && !id.equals("")) ? id : "default";
+	}
+
+	public String getDevTypeEx() {
+		return ((Build.MANUFACTURER != null) && !Build.MANUFACTURER.equals("")) ? Build.MANUFACTURER + " " + getDevType()
+				: getDevType();
+	}
+
+	public String getTel() {
+		if (Build.VERSION.SDK_INT >= 23 && mContext.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+			return "PermissionDenied";
+		}
+		try {
+			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+			String tel = tm.getLine1Number();
+			return (tel != null && !tel.equals("")) ? tel : "default";
+		} catch (Exception e) {
+			Log.e("Permissions", "get tel error");
+			return "ErrorCatched";
+		}
 	}
 }
