@@ -1,0 +1,7 @@
+package com.obvifen.commonsdk;
+
+/**
+ * What the common SDK hands each plugin on onCreate.
+ */
+public class BinderLayer {
+}
