@@ -254,9 +254,7 @@ public class AldaTiaEvent {
                     long utctimestamp = System.currentTimeMillis();        
                     jObj.put("EventCommand","EventStackEvent");
                     jObj.put("UtcTimeStamp", utctimestamp);
-                    // jary already holds params from the write above; calling put again adds the
-                    // same event a second time to StackData.
-                    jObj.put("StackData", jary.put(params).toString());
+                    jObj.put("StackData", jary.toString());
                     new AsyncTaskEvent(mAct).fireInTheHole(jObj.toString());
                     editor.putString(StackKey, "");
                     editor.commit();                
