@@ -130,6 +130,7 @@ public class NPCustomDialogFragment
                       getActivity().getResources(), NPToolUtils.getIDFromDrawable(getActivity(), "vipcheckbox_tick"))));
             check_privacy.setImageDrawable(new BitmapDrawable(getActivity().getResources(), BitmapFactory.decodeResource(
                       getActivity().getResources(), NPToolUtils.getIDFromDrawable(getActivity(), "vipcheckbox_tick"))));
+            state[1] = (BitmapDrawable) check_privacy.getDrawable();
         }
 
         if (!message.equals("")) {
