@@ -3,31 +3,42 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.aldatia.auth.util.NPCustomDialogFragment;
 import com.aldatia.auth.util.NPPermissionDialog;
 import com.aldatia.auth.util.NPUtil;
-
+import com.aldatia.authclient_three.AuthHttpClient;
+import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.niceplayevent.AldaTiaEvent;
 import com.aldatia.niceplayevent.NPEventToollist;
+import com.aldatia.toollist_three.fragment.NPBannerFragment;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.LoopbackServer;
+import server.ToolListServer;
 
 /**
  * The publisher SDK's example: runs the com.aldatia parts as a host app would, against the loopback
@@ -103,12 +114,12 @@ public class LibraryExample {
 		System.out.println("consent dialog: \"" + text(v, "np_content") + "\", tick \"" + text(v, "private_txt")
 				+ "\", buttons [" + text(v, "np_l_button") + "] [" + text(v, "np_r_button") + "]");
 		System.out.println("untick the first box, press Accept:");
-		v.findViewById(NPUtil.getIDFromID(host, "private_layout")).performClick();
-		v.findViewById(NPUtil.getIDFromID(host, "np_r_button")).performClick();
+		view(v, "private_layout").performClick();
+		view(v, "np_r_button").performClick();
 		System.out.println("tick it again, press Decline, then Accept:");
-		v.findViewById(NPUtil.getIDFromID(host, "private_layout")).performClick();
-		v.findViewById(NPUtil.getIDFromID(host, "np_l_button")).performClick();
-		v.findViewById(NPUtil.getIDFromID(host, "np_r_button")).performClick();
+		view(v, "private_layout").performClick();
+		view(v, "np_l_button").performClick();
+		view(v, "np_r_button").performClick();
 		idle();
 		System.out.println("consent dialog shown: " + consent.isAdded());
 
@@ -117,10 +128,10 @@ public class LibraryExample {
 				.setMessage("The camera takes your profile photo.").setPositiveButtonTxt("Allow")
 				.setNegativeButtonTxt("Deny").setPositiveButtonListener(said).setNegativeButtonListener(said);
 		v = showDialog(host, permission);
-		ViewGroup buttons = (ViewGroup) v.findViewById(NPUtil.getIDFromID(host, "button_layout"));
+		ViewGroup buttons = (ViewGroup) view(v, "button_layout");
 		System.out.println("permission dialog: \"" + text(v, "permission_content") + "\", buttons ["
 				+ ((TextView) buttons.getChildAt(0)).getText() + "] [" + ((TextView) buttons.getChildAt(1)).getText()
-				+ "], height " + v.findViewById(NPUtil.getIDFromID(host, "np_layout")).getLayoutParams().height + " px");
+				+ "], height " + view(v, "np_layout").getLayoutParams().height + " px");
 		buttons.getChildAt(0).performClick();
 		idle();
 		System.out.println("permission dialog shown: " + permission.isAdded());
@@ -145,11 +156,76 @@ public class LibraryExample {
 		return dialog.getView();
 	}
 
+	static View view(View root, String name) {
+		return root.findViewById(NPUtil.getIDFromID(root.getContext(), name));
+	}
+
 	static String text(View root, String name) {
-		return ((TextView) root.findViewById(NPUtil.getIDFromID(root.getContext(), name))).getText().toString();
+		return ((TextView) view(root, name)).getText().toString();
 	}
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Issue 9: the tool-list banner page (com.aldatia.toollist_three), banners from src/test/resources/toollist.json.
+	@Test
+	public void bannerPage() throws Exception {
+		LoopbackServer server = LoopbackServer.start();
+		server.print = true;
+		ToolListServer.data = new File("src/test/resources/toollist.json");
+		AuthHttpClient.AppID = "10001";
+		NPPlayGameSDK.memo = "2";
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new AldaTiaEvent(host).logEvent("EventInit");
+		NPBannerFragment page = new NPBannerFragment();
+		Bundle args = new Bundle();
+		args.putInt("bannerWidth", 1080);
+		args.putInt("bannerHeight", 1920);
+		args.putInt("npToolListOrientation", 1);
+		page.setArguments(args);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		settle(server, ToolListServer.HOST, 1);
+		ViewGroup root = (ViewGroup) page.getView();
+		ViewPager pager = (ViewPager) root.getChildAt(0);
+		System.out.println("banner pager: " + pager.getAdapter().getCount() + " pages, dots " + dots(root));
+		tapPage(pager);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		System.out.println("tap page 1: \"" + shadowOf(ask).getMessage() + "\" [" + ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText()
+				+ "] [" + ask.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		System.out.println("  Open starts the browser at " + shadowOf(host).getNextStartedActivity().getDataString());
+		for (int item = 1; item < 3; item++) {
+			pager.setCurrentItem(item, false);
+			idle();
+			System.out.println("page " + (item + 1) + ": dots " + dots(root));
+			page.refreshPage();
+			tapPage(pager);
+			settle(server, null, server.requests(null).size() + 1);
+			View shown = root.getChildAt(root.getChildCount() - 1);
+			System.out.println("  tap shows " + (shown instanceof WebView ? "the web view at " + shadowOf((WebView) shown).getLastLoadedUrl()
+					: "\"" + ((TextView) ((ViewGroup) shown).getChildAt(0)).getText() + "\" [" + ((TextView) ((ViewGroup) shown).getChildAt(1)).getText() + "]"));
+		}
+		server.stop();
+	}
+
+	static String dots(ViewGroup root) {
+		String dots = "";
+		ViewGroup strip = (ViewGroup) root.getChildAt(1);
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			View dot = ((ViewGroup) strip.getChildAt(i)).getChildAt(0);
+			dots += ((GradientDrawable) dot.getBackground()).getColor().getDefaultColor() == Color.WHITE ? "o" : "*";
+		}
+		return dots;
+	}
+
+	static void tapPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				pager.getChildAt(i).performClick();
+			}
+		}
+		idle();
 	}
 }

@@ -343,7 +343,7 @@ public class NPBannerFragment extends Fragment {
 				});
 			}
 			viewPager.setAdapter(npPagerAdapter);
-			viewPager.addOnPageChangeListener(onPageChangeListener);
+			viewPager.setOnPageChangeListener(onPageChangeListener);
 		    // One dot per banner, each inside a slot one fortieth of the long side wide. For
 		    // example, 1920/40 = 48 px per slot, with a dot 1920/65 = 29 px square.
 		    for(int i=0; i<npBannerDataList.size();++i){
