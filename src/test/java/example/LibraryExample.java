@@ -129,6 +129,8 @@ public class LibraryExample {
 		settle(server, "verify.npsdk.example", 1);
 		System.out.println("stored trades after verification: \""
 				+ host.getSharedPreferences("GoogleBilling", 0).getString("niceplaykeyjson", null) + "\"");
+	}
+
 	// Issue 8: the consent and permission dialogs (com.aldatia.auth.util).
 	@Test
 	public void dialogs() {
