@@ -85,6 +85,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 		DoNetRequest.init(this);
 		IflytekSoundRecorderHelper.init(this);
 		ShareHelper.Init(this);
+		ShareHelper.InitJShare(getApplication());
 		qdKeyBoardHelper.getInstance().init(mContext);
 
 		final X3DGameActivity activity = this;
