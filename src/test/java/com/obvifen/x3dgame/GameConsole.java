@@ -1,0 +1,293 @@
+package com.obvifen.x3dgame;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.LoopbackServer;
+
+/**
+ * The start: stands in for the game's scripts and for Android around X3DGameActivity. Each line
+ * "Method arg ..." calls the activity's method ("" is an empty string); host lines: back, click
+ * <button text>, result ok|cancel [image file], grant [PERMISSION], deny, pause, resume, stop,
+ * restart, quit. Run: ./run com.obvifen.x3dgame.GameConsole (not a test; the tests use its host).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameConsole {
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(GameConsole.class).wasSuccessful() ? 0 : 1);
+	}
+
+	public static ActivityController<X3DGameActivity> game;
+	static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	static Dialog shown;
+	static Object answered;
+	static int toasts;
+
+	@Test
+	public void run() throws Exception {
+		LoopbackServer server = LoopbackServer.start();
+		server.print = true;
+		launch();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		long last = System.nanoTime();
+		for (String l; (l = in.readLine()) != null && !l.trim().equals("quit"); last = System.nanoTime()) {
+			// the game's clock follows the player's
+			shadowOf(getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - last));
+			try {
+				line(l);
+			} catch (Throwable e) {
+				System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+			}
+		}
+		game.pause().stop().destroy();
+		server.stop();
+	}
+
+	/** Android's part: a camera, an input method, a charged battery, the gallery, PushService; then the game. */
+	public static X3DGameActivity launch() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = camera.activityInfo.name = "com.android.camera";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), push.get().onBind(null));
+		UnityPlayer.sentMessages.clear();
+		Gallery.rows.clear();
+		stack.clear();
+		shown = null;
+		toasts = 0;
+		stack.add(game = Robolectric.buildActivity(X3DGameActivity.class).setup());
+		push.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		settle();
+		return game.get();
+	}
+
+	/** Runs one line and prints what the game sees; returns the called method's answer. */
+	public static Object line(String line) throws Exception {
+		List<String> t = new ArrayList<>();
+		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+		while (m.find())
+			t.add(m.group(1) != null ? m.group(1) : m.group(2));
+		if (t.isEmpty())
+			return null;
+		Activity top = stack.get(stack.size() - 1).get();
+		String w = t.get(0), a1 = t.size() > 1 ? t.get(1) : null;
+		Object ret = null;
+		if (w.equals("back")) {
+			if (top == game.get())
+				top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			else
+				top.onBackPressed();
+		} else if (w.equals("click")) {
+			walk(shown.getWindow().getDecorView(), a1, new StringBuilder()).performClick();
+		} else if (w.equals("result")) {
+			ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
+			Intent data = new Intent();
+			Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (a1.equals("ok") && out != null)
+				photo(out.getPath(), 640, 480);
+			if (t.size() > 2)
+				data.setData(Uri.fromFile(new File(t.get(2))));
+			shadowOf(top).receiveResult(r.intent, a1.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+		} else if (w.equals("grant") || w.equals("deny")) {
+			ShadowActivity.PermissionsRequest p = shadowOf(game.get()).getLastRequestedPermission();
+			String[] names = a1 != null ? new String[] {"android.permission." + a1} : p.requestedPermissions;
+			if (w.equals("grant"))
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+			if (p != null && p != answered && Arrays.asList(p.requestedPermissions).containsAll(Arrays.asList(names))) {
+				answered = p;
+				int[] results = new int[names.length];
+				Arrays.fill(results, w.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+				game.get().onRequestPermissionsResult(p.requestCode, names, results);
+			}
+		} else if (Arrays.asList("pause", "resume", "stop", "restart").contains(w)) {
+			ActivityController.class.getMethod(w).invoke(game);
+		} else {
+			ret = call(w, t.subList(1, t.size()));
+		}
+		settle();
+		return ret;
+	}
+
+	static Object call(String name, List<String> args) throws Exception {
+		for (Class<?> c = X3DGameActivity.class; c != Activity.class; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (!m.getName().equals(name) || m.getParameterCount() != args.size()
+						|| (m.getModifiers() & (Modifier.PUBLIC | Modifier.PROTECTED)) == 0)
+					continue;
+				Object[] v = new Object[args.size()];
+				for (int i = 0; i < v.length; i++) {
+					Class<?> p = m.getParameterTypes()[i];
+					String s = args.get(i);
+					v[i] = p == int.class ? Integer.valueOf(s) : p == float.class ? Float.valueOf(s)
+							: p == double.class ? Double.valueOf(s) : p == boolean.class ? (Object) Boolean.valueOf(s) : s;
+				}
+				m.setAccessible(true);
+				Object ret = m.invoke(game.get(), v);
+				if (m.getReturnType() != void.class)
+					System.out.println("-> " + (ret instanceof byte[] ? "byte[" + ((byte[]) ret).length + "]" : ret));
+				return ret;
+			}
+		}
+		// no such method: the platform function of that name
+		List<String> a = new ArrayList<>(Arrays.asList(name, "", ""));
+		for (int i = 0; i < args.size() && i < 2; i++)
+			a.set(i + 1, args.get(i));
+		return call("CallPlatformFunc", a);
+	}
+
+	/** Lets the app run (main looper, background tasks), starts its own activities, prints new dialogs and toasts. */
+	public static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (int quiet = 0; quiet < 3; Thread.sleep(10)) {
+			shadowOf(getMainLooper()).idle();
+			quiet = pool.getActiveCount() + pool.getQueue().size() > 0 ? 0 : quiet + 1;
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+				System.out.println("started " + i + " " + i.getExtras());
+				ComponentName c = i.getComponent();
+				if (c != null && c.getPackageName().equals(app.getPackageName()) && !c.getClassName().equals(X3DGameActivity.class.getName())) {
+					stack.get(stack.size() - 1).pause();
+					stack.add(Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), i).setup());
+				}
+			}
+			while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+				stack.remove(stack.size() - 1).pause().stop().destroy();
+				stack.get(stack.size() - 1).resume();
+			}
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d != shown && d.isShowing()) {
+			StringBuilder s = new StringBuilder("dialog:");
+			walk((shown = d).getWindow().getDecorView(), null, s);
+			System.out.println(s);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Lists a view tree's texts into s (clickable ones in brackets); returns the clickable one reading find. */
+	static View walk(View v, String find, StringBuilder s) {
+		View found = null;
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).length() > 0) {
+			String text = ((TextView) v).getText().toString();
+			s.append(v.isClickable() ? " [" + text + "]" : " " + text);
+			found = v.isClickable() && text.equals(find) ? v : null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = walk(((ViewGroup) v).getChildAt(i), find, s);
+			found = found != null ? found : f;
+		}
+		return found;
+	}
+
+	/** A JPEG picture, as the camera takes it. */
+	public static File photo(String path, int width, int height) throws Exception {
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		File f = new File(path);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	/** Android's media store, as far as MediaStore.Images.Media.insertImage uses it: each image a file. */
+	public static class Gallery extends ContentProvider {
+		public static final List<File> rows = new ArrayList<>();
+
+		public Uri insert(Uri uri, ContentValues values) {
+			File f = new File(getContext().getCacheDir(), "gallery" + rows.size() + ".jpg");
+			rows.add(f);
+			Uri row = ContentUris.withAppendedId(uri, rows.size());
+			((ShadowContentResolver) Shadow.extract(getContext().getContentResolver())).registerOutputStreamSupplier(row, () -> {
+				try {
+					return new FileOutputStream(f);
+				} catch (java.io.FileNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+			});
+			return row;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+	}
+}
