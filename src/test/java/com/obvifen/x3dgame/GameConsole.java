@@ -3,25 +3,15 @@ package com.obvifen.x3dgame;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
-import android.provider.Settings;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.provider.*;
+import android.view.*;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -29,50 +19,35 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
+import java.io.*;
+import java.lang.reflect.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.regex.*;
 
 import server.LoopbackServer;
 
 /**
- * The start: stands in for the game's scripts and for Android around X3DGameActivity. Each line
- * "Method arg ..." calls the activity's method ("" is an empty string); host lines: back, click
- * <button text>, result ok|cancel [image file], grant [PERMISSION], deny, pause, resume, stop,
- * restart, quit. Run: ./run com.obvifen.x3dgame.GameConsole (not a test; the tests use its host).
+ * The start (README): the game's scripts and Android around X3DGameActivity. Not a test; tests use its host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {
-	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(GameConsole.class).wasSuccessful() ? 0 : 1);
-	}
-
 	public static ActivityController<X3DGameActivity> game;
 	static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public static final List<Intent> started = new ArrayList<>();
 	static Dialog shown;
 	static Object answered;
 	static int toasts;
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(GameConsole.class).wasSuccessful() ? 0 : 1);
+	}
 
 	@Test
 	public void run() throws Exception {
@@ -82,8 +57,7 @@ public class GameConsole {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		long last = System.nanoTime();
 		for (String l; (l = in.readLine()) != null && !l.trim().equals("quit"); last = System.nanoTime()) {
-			// the game's clock follows the player's
-			shadowOf(getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - last));
+			shadowOf(getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - last)); // the player's time
 			try {
 				line(l);
 			} catch (Throwable e) {
@@ -94,14 +68,14 @@ public class GameConsole {
 		server.stop();
 	}
 
-	/** Android's part: a camera, an input method, a charged battery, the gallery, PushService; then the game. */
+	/** Android's part (a camera, an input method, a battery, the gallery, PushService), then the game. */
 	public static X3DGameActivity launch() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Application app = RuntimeEnvironment.getApplication();
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = camera.activityInfo.name = "com.android.camera";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
 		Robolectric.setupContentProvider(Gallery.class, "media");
@@ -109,7 +83,9 @@ public class GameConsole {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), push.get().onBind(null));
 		UnityPlayer.sentMessages.clear();
 		Gallery.rows.clear();
+		started.clear();
 		stack.clear();
+		ShadowDialog.reset();
 		shown = null;
 		toasts = 0;
 		stack.add(game = Robolectric.buildActivity(X3DGameActivity.class).setup());
@@ -120,14 +96,12 @@ public class GameConsole {
 
 	/** Runs one line and prints what the game sees; returns the called method's answer. */
 	public static Object line(String line) throws Exception {
+		settle();
 		List<String> t = new ArrayList<>();
-		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
-		while (m.find())
+		for (Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line); m.find();)
 			t.add(m.group(1) != null ? m.group(1) : m.group(2));
-		if (t.isEmpty())
-			return null;
 		Activity top = stack.get(stack.size() - 1).get();
-		String w = t.get(0), a1 = t.size() > 1 ? t.get(1) : null;
+		String w = t.isEmpty() ? "" : t.get(0), a1 = t.size() > 1 ? t.get(1) : null;
 		Object ret = null;
 		if (w.equals("back")) {
 			if (top == game.get())
@@ -136,16 +110,14 @@ public class GameConsole {
 				top.onBackPressed();
 		} else if (w.equals("click")) {
 			walk(shown.getWindow().getDecorView(), a1, new StringBuilder()).performClick();
-		} else if (w.equals("result")) {
+		} else if (w.equals("result")) { // the camera (it writes the photo) or the gallery returns
 			ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
-			Intent data = new Intent();
 			Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			if (a1.equals("ok") && out != null)
 				photo(out.getPath(), 640, 480);
-			if (t.size() > 2)
-				data.setData(Uri.fromFile(new File(t.get(2))));
+			Intent data = t.size() > 2 ? new Intent().setData(Uri.fromFile(new File(t.get(2)))) : new Intent();
 			shadowOf(top).receiveResult(r.intent, a1.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
-		} else if (w.equals("grant") || w.equals("deny")) {
+		} else if (w.equals("grant") || w.equals("deny")) { // answers the game's open request
 			ShadowActivity.PermissionsRequest p = shadowOf(game.get()).getLastRequestedPermission();
 			String[] names = a1 != null ? new String[] {"android.permission." + a1} : p.requestedPermissions;
 			if (w.equals("grant"))
@@ -158,7 +130,7 @@ public class GameConsole {
 			}
 		} else if (Arrays.asList("pause", "resume", "stop", "restart").contains(w)) {
 			ActivityController.class.getMethod(w).invoke(game);
-		} else {
+		} else if (!w.isEmpty()) {
 			ret = call(w, t.subList(1, t.size()));
 		}
 		settle();
@@ -176,7 +148,7 @@ public class GameConsole {
 					Class<?> p = m.getParameterTypes()[i];
 					String s = args.get(i);
 					v[i] = p == int.class ? Integer.valueOf(s) : p == float.class ? Float.valueOf(s)
-							: p == double.class ? Double.valueOf(s) : p == boolean.class ? (Object) Boolean.valueOf(s) : s;
+							: p == boolean.class ? (Object) Boolean.valueOf(s) : s;
 				}
 				m.setAccessible(true);
 				Object ret = m.invoke(game.get(), v);
@@ -185,24 +157,24 @@ public class GameConsole {
 				return ret;
 			}
 		}
-		// no such method: the platform function of that name
 		List<String> a = new ArrayList<>(Arrays.asList(name, "", ""));
 		for (int i = 0; i < args.size() && i < 2; i++)
 			a.set(i + 1, args.get(i));
 		return call("CallPlatformFunc", a);
 	}
 
-	/** Lets the app run (main looper, background tasks), starts its own activities, prints new dialogs and toasts. */
+	/** Lets the app run (main looper, background tasks) and starts its own activities; prints new dialogs and toasts. */
 	public static void settle() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		android.app.Application app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		for (int quiet = 0; quiet < 3; Thread.sleep(10)) {
 			shadowOf(getMainLooper()).idle();
 			quiet = pool.getActiveCount() + pool.getQueue().size() > 0 ? 0 : quiet + 1;
 			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
 				System.out.println("started " + i + " " + i.getExtras());
+				started.add(i);
 				ComponentName c = i.getComponent();
-				if (c != null && c.getPackageName().equals(app.getPackageName()) && !c.getClassName().equals(X3DGameActivity.class.getName())) {
+				if (c != null && c.getClassName().startsWith("com.obvifen.x3dgame.lib.")) { // ImagePicker, WebViewHelper
 					stack.get(stack.size() - 1).pause();
 					stack.add(Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), i).setup());
 				}
@@ -224,7 +196,7 @@ public class GameConsole {
 		}
 	}
 
-	/** Lists a view tree's texts into s (clickable ones in brackets); returns the clickable one reading find. */
+	/** Lists a view tree's texts into s, clickable ones in brackets; returns the clickable one reading find. */
 	static View walk(View v, String find, StringBuilder s) {
 		View found = null;
 		if (v.getVisibility() != View.VISIBLE)
@@ -241,18 +213,17 @@ public class GameConsole {
 		return found;
 	}
 
-	/** A JPEG picture, as the camera takes it. */
-	public static File photo(String path, int width, int height) throws Exception {
+	/** A JPEG picture, as a camera takes it. */
+	public static File photo(String path, int width, int height) throws IOException {
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff3366cc);
-		File f = new File(path);
-		try (FileOutputStream out = new FileOutputStream(f)) {
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		return f;
+		return new File(path);
 	}
 
-	/** Android's media store, as far as MediaStore.Images.Media.insertImage uses it: each image a file. */
+	/** Android's media store, as far as MediaStore.Images.Media.insertImage uses it. */
 	public static class Gallery extends ContentProvider {
 		public static final List<File> rows = new ArrayList<>();
 
@@ -263,31 +234,17 @@ public class GameConsole {
 			((ShadowContentResolver) Shadow.extract(getContext().getContentResolver())).registerOutputStreamSupplier(row, () -> {
 				try {
 					return new FileOutputStream(f);
-				} catch (java.io.FileNotFoundException e) {
-					throw new RuntimeException(e);
+				} catch (FileNotFoundException e) {
+					throw new UncheckedIOException(e);
 				}
 			});
 			return row;
 		}
 
-		public boolean onCreate() {
-			return true;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 1;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
+		public boolean onCreate() { return true; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public String getType(Uri uri) { return "image/jpeg"; }
 	}
 }

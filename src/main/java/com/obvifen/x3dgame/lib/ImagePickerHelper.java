@@ -204,7 +204,7 @@ public class ImagePickerHelper {
 	        int destHeight = newHeight;
 	        if (srcWidth > newWidth || srcHeight > newHeight)
 	        {
-	            if (srcWidth > srcHeight)
+	            if (srcWidth * newHeight > srcHeight * newWidth)
 	            {
 	                // Integer division truncates, so the computed side may be up to one pixel
 	                // short.

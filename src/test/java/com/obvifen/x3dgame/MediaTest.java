@@ -1,0 +1,124 @@
+package com.obvifen.x3dgame;
+
+import static com.obvifen.x3dgame.GameConsole.line;
+import static com.obvifen.x3dgame.GameConsole.settle;
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Photos, voice recording and location, through the activity. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+	/** The text of the last UnitySendMessage to method. */
+	static String last(String method) {
+		String found = null;
+		for (String m : UnityPlayer.sentMessages)
+			if (m.startsWith("GameMain." + method + "("))
+				found = m.substring(method.length() + 10, m.length() - 1);
+		return found;
+	}
+
+	static String size(String path) {
+		Bitmap b = BitmapFactory.decodeFile(path);
+		return b.getWidth() + "x" + b.getHeight();
+	}
+
+	// J8
+	@Test
+	public void photosFromCameraAndGalleryAreResizedAndSaved() throws Exception {
+		X3DGameActivity a = GameConsole.launch();
+		String dir = a.getCacheDir().getPath(), cache = a.getSdcardRootPath();
+		a.TakePhoto(dir + "/shots");
+		line("result ok");
+		assertTrue(new File(dir + "/shots", last("ImagePicker_OnPickFinish")).isFile());
+		a.TakePhoto(dir + "/shots");
+		line("result cancel");
+		assertEquals("", last("ImagePicker_OnPickFinish"));
+		assertEquals(1, GameConsole.stack.size());
+
+		int n = GameConsole.started.size();
+		a.openCamera();
+		settle();
+		assertEquals(n, GameConsole.started.size()); // no camera without the permission
+		line("grant CAMERA");
+		a.openCamera();
+		line("result ok");
+		assertEquals("640x480", size(cache + last("ImagePicker_OnPickFinish")));
+
+		line("grant WRITE_EXTERNAL_STORAGE");
+		line("grant READ_EXTERNAL_STORAGE");
+		a.openPhotoLibrary();
+		File picked = GameConsole.photo(dir + "/picked.jpg", 800, 600);
+		line("result ok " + picked);
+		assertEquals("800x600", size(cache + last("ImagePicker_OnPickFinish")));
+
+		assertTrue(a.resizeJpegImage(picked.getPath(), dir + "/small.jpg", 400, 400, 80));
+		assertEquals("400x300", size(dir + "/small.jpg"));
+		assertTrue(a.resizeJpegImage(picked.getPath(), dir + "/tall.jpg", 1000, 300, 80));
+		assertEquals("400x300", size(dir + "/tall.jpg"));
+		assertTrue(a.resizeJpegImage(picked.getPath(), dir + "/same.jpg", 1000, 1000, 80));
+		assertEquals("800x600", size(dir + "/same.jpg"));
+
+		a.updatePhoto(dir + "/small.jpg");
+		settle();
+		assertEquals("截圖已保存到相冊中", ShadowToast.getTextOfLatestToast());
+		assertEquals("400x300", size(GameConsole.Gallery.rows.get(0).getPath()));
+		assertFalse(new File(dir + "/small.jpg").exists());
+	}
+
+	// J10
+	@Test
+	public void recordsAndPlaysVoice() throws Exception {
+		X3DGameActivity a = GameConsole.launch();
+		String dir = a.getCacheDir().getPath();
+		a.startRecord(dir);
+		a.stopRecord();
+		settle();
+		assertNull(last("SoundRecorderHelper_OnRecordFinish"));
+		line("grant RECORD_AUDIO");
+		a.startRecord(dir);
+		settle();
+		assertTrue(new File(dir + "/record/local").isDirectory());
+		a.stopRecord();
+		settle();
+		String[] finished = last("SoundRecorderHelper_OnRecordFinish").split("@");
+		assertTrue(finished[0].matches("record_android_\\d+\\.amr") && finished[1].matches("\\d+"));
+
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "/record/local/" + finished[0]),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+		a.playRecord(finished[0], dir + "/record/local");
+		settle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		a.endRecord();
+		settle();
+		assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+	}
+
+	// J11
+	@Test
+	public void locationIsUnsetWithoutAFixAndDistanceIsComputed() throws Exception {
+		X3DGameActivity a = GameConsole.launch();
+		a.startUpdatingLocation();
+		assertEquals(0, a.getLatitude(), 0);
+		assertEquals(0, a.getLongitude(), 0);
+		assertEquals(110574, a.calcGPSDistance(0, 0, 1, 0), 1);
+		assertEquals(0, a.calcGPSDistance(25.03f, 121.56f, 25.03f, 121.56f), 0);
+	}
+}
