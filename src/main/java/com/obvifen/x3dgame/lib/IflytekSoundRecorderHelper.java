@@ -271,8 +271,8 @@ public class IflytekSoundRecorderHelper {
 		out.write(82);
 		out.write(10);
 		
-		// Copies until read reports no more data.
-		while((len=aStream.read(x))>0)
+		// Copies until read reports the end (-1); it gives 0 while the encoder has no output yet.
+		while((len=aStream.read(x))>=0)
 		{
 			out.write(x,0,len);
 		}
