@@ -3,7 +3,7 @@ package com.obvifen.x3dgame.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
+import android.graphics.Rect;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ public class qdKeyBoardHelper {
 	private EditText mEdit = null;
 	private volatile String mText = "";
 	private volatile boolean mActive = false;
-	private volatile int mHeight = 0;
 
 	public static synchronized qdKeyBoardHelper getInstance() {
 		if (instance == null)
@@ -119,7 +117,13 @@ public class qdKeyBoardHelper {
 
 	/** The soft keyboard's height in pixels while the input is shown, else 0. */
 	public int GetHeight() {
-		return mActive ? mHeight : 0;
+		if (!mActive)
+			return 0;
+		// The window's visible part ends where the keyboard begins.
+		View root = mActivity.getWindow().getDecorView();
+		Rect r = new Rect();
+		root.getWindowVisibleDisplayFrame(r);
+		return Math.max(0, root.getHeight() - r.bottom);
 	}
 
 	private void create() {
@@ -148,13 +152,6 @@ public class qdKeyBoardHelper {
 					return true;
 				}
 				return false;
-			}
-		});
-		mEdit.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-			public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-				mHeight = Build.VERSION.SDK_INT >= 30 ? insets.getInsets(WindowInsets.Type.ime()).bottom
-						: insets.getSystemWindowInsetBottom();
-				return insets;
 			}
 		});
 		mActivity.addContentView(mEdit, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
