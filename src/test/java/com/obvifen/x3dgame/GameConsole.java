@@ -68,7 +68,7 @@ public class GameConsole {
 		server.stop();
 	}
 
-	/** Android's part (a camera, an input method, a battery, the gallery, PushService), then the game. */
+	/** Android's part (a camera, an AMR encoder, an input method, a battery, the gallery, PushService), then the game. */
 	public static X3DGameActivity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ResolveInfo camera = new ResolveInfo();
@@ -79,6 +79,7 @@ public class GameConsole {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
 		Robolectric.setupContentProvider(Gallery.class, "media");
+		host.AmrEncoder.install();
 		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), push.get().onBind(null));
 		UnityPlayer.sentMessages.clear();
