@@ -123,11 +123,9 @@ public class GameConsole {
 			String[] names = a1 != null ? new String[] {"android.permission." + a1} : p.requestedPermissions;
 			if (w.equals("grant"))
 				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-			if (p != null && p != answered && Arrays.asList(p.requestedPermissions).containsAll(Arrays.asList(names))) {
+			if (p != null && p != answered && Arrays.asList(p.requestedPermissions).contains(names[0])) {
 				answered = p;
-				int[] results = new int[names.length];
-				Arrays.fill(results, w.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-				game.get().onRequestPermissionsResult(p.requestCode, names, results);
+				game.get().onRequestPermissionsResult(p.requestCode, names, new int[] {w.equals("grant") ? 0 : -1});
 			}
 		} else if (Arrays.asList("pause", "resume", "stop", "restart").contains(w)) {
 			ActivityController.class.getMethod(w).invoke(game);

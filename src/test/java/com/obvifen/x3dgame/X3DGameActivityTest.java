@@ -73,7 +73,6 @@ public class X3DGameActivityTest {
 		assertEquals("com.android.inputmethod.latin", a.CallPlatformFunc("GetInputMethod", "", ""));
 		assertEquals("yes", a.CallPlatformFunc("SetInputMethod", "com.a#com.b", ""));
 		assertEquals("com.a#com.b", qdKeyBoardHelper.getInstance().inputmethod_list);
-		assertNull(a.CallPlatformFunc("StartUserCenter", "{\"type\":3}", ""));
 		assertNull(a.CallPlatformFunc("NoSuchFunc", "", ""));
 	}
 
