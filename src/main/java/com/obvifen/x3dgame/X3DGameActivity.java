@@ -29,6 +29,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.obvifen.platform.PlatformSdk;
 import com.obvifen.x3dgame.lib.BatteryReceiver;
 import com.obvifen.x3dgame.lib.ChoiceDialog;
 import com.obvifen.x3dgame.lib.DoNetRequest;
@@ -85,7 +86,9 @@ public class X3DGameActivity extends UnityPlayerActivity {
 		DoNetRequest.init(this);
 		IflytekSoundRecorderHelper.init(this);
 		ShareHelper.Init(this);
+		ShareHelper.InitJShare(getApplication());
 		qdKeyBoardHelper.getInstance().init(mContext);
+		PlatformHelper.init(new PlatformSdk(this), this);
 
 		final X3DGameActivity activity = this;
 		// PermissionHelper.init is posted rather than called directly, so it runs after onCreate
