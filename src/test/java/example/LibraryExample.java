@@ -26,8 +26,6 @@ import com.aldatia.niceplayevent.AldaTiaEvent;
 import com.aldatia.niceplaygb.AldaTiaGBillingInBackGroundV3;
 import com.aldatia.niceplaygb.AldaTiaGBillingItem;
 import com.aldatia.niceplayevent.NPEventToollist;
-import com.aldatia.util.IabHelper;
-import com.aldatia.util.SkuDetails;
 import com.aldatia.toollist_three.fragment.NPBannerFragment;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
@@ -116,10 +114,6 @@ public class LibraryExample {
 				System.out.println("price query: " + status + " " + data + " (" + message + ")");
 		String[] skus = {"gem_60", "gem_300"};
 		new AldaTiaGBillingItem().getGBillingData(host, skus, "base64key", print);
-		System.out.println("(the example's own call makes billing available with two SKUs)");
-		IabHelper.setAvailable(new SkuDetails("gem_60", "US$0.99", "USD"), new SkuDetails("gem_300", "US$4.99", "USD"));
-		new AldaTiaGBillingItem().getGBillingData(host, skus, "base64key", print);
-		IabHelper.setAvailable();
 
 		VerifyEndpoint.validTrades.add("GPA.1234-5678");
 		JSONObject trade = new JSONObject().put("tradeid", "GPA.1234-5678").put("productid", "gem_300").put("uid", "10001");
