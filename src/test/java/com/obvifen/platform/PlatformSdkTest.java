@@ -94,7 +94,8 @@ public class PlatformSdkTest {
 				"NewPlayerTask", "ReceiveGold", "EveryDaySign", "FirstRecharge", "ShowVipDialog", "FirstCreateRole" }) {
 			assertEquals("success", line("AldaTia" + name + " p"));
 		}
-		assertEquals("[50, 51, 52, 53, 21 {json=p}, 22 {json=p}, 165 {}, 166 {json=p}, 167 {}, 168 {}]",
+		line("StartUserCenter {\"type\":49}");
+		assertEquals("[50, 51, 52, 53, 21 {json=p}, 22 {json=p}, 165 {}, 166 {json=p}, 167 {}, 168 {}, 4001]",
 				ChannelSdk.calls.toString());
 		assertEquals("", sent("logout"));
 	}
