@@ -1,5 +1,5 @@
 // Stand-in for the Unity engine's player view (com.unity3d.player.UnityPlayer): no engine runs here.
-// It keeps what the game's Java side sends to the scripts and the engine's soft-input string.
+// It keeps and prints what the game's Java side sends to the scripts and the engine's soft-input string.
 package com.unity3d.player;
 
 import android.content.Context;
@@ -53,10 +53,12 @@ public class UnityPlayer extends FrameLayout {
 	final void nativeSetInputString(String text) {
 		inputString = text;
 		softInputClosed = false;
+		System.out.println("UnitySoftInput " + text);
 	}
 
 	final void nativeSoftInputClosed() {
 		softInputClosed = true;
+		System.out.println("UnitySoftInput closed");
 	}
 
 	static void access$10100(UnityPlayer player) {

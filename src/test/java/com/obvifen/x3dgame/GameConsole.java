@@ -3,6 +3,7 @@ package com.obvifen.x3dgame;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.content.pm.*;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.*;
 import android.view.*;
+import android.view.inputmethod.*;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -21,6 +23,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -37,8 +40,11 @@ import server.LoopbackServer;
  * The start (README): the game's scripts and Android around X3DGameActivity. Not a test; tests use its host.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {host.MediaDevice.Recorder.class, host.MediaDevice.Player.class}, instrumentedPackages = "com.obvifen.x3dgame.PushService")
 public class GameConsole {
 	public static ActivityController<X3DGameActivity> game;
+	static ServiceController<PushService> push;
+	static final Set<Notification> posted = Collections.newSetFromMap(new IdentityHashMap<>());
 	static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public static final List<Intent> started = new ArrayList<>();
 	static Dialog shown;
@@ -54,6 +60,11 @@ public class GameConsole {
 		LoopbackServer server = LoopbackServer.start();
 		server.print = true;
 		launch();
+		Application app = RuntimeEnvironment.getApplication();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> { // RebootApplication ends the process
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+				System.out.println("started " + i + " " + i.getExtras());
+		}));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		long last = System.nanoTime();
 		for (String l; (l = in.readLine()) != null && !l.trim().equals("quit"); last = System.nanoTime()) {
@@ -68,7 +79,10 @@ public class GameConsole {
 		server.stop();
 	}
 
-	/** Android's part (a camera, an AMR encoder, an input method, a battery, the gallery, PushService), then the game. */
+	/**
+	 * Android's part (a camera, an AMR encoder, an input method that takes the lower 2/5 of the screen, a battery,
+	 * the gallery, PushService, alarms that fire as the clock moves), then the game.
+	 */
 	public static X3DGameActivity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ResolveInfo camera = new ResolveInfo();
@@ -80,7 +94,12 @@ public class GameConsole {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		host.AmrEncoder.install();
-		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+		ShadowAlarmManager.setAutoSchedule(true);
+		Display display = ShadowDisplay.getDefaultDisplay();
+		int screen = display.getHeight();
+		shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.setSoftInputVisibilityHandler(on -> shadowOf(display).setHeight(on ? screen * 3 / 5 : screen));
+		push = Robolectric.buildService(PushService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), push.get().onBind(null));
 		UnityPlayer.sentMessages.clear();
 		Gallery.rows.clear();
@@ -90,7 +109,6 @@ public class GameConsole {
 		shown = null;
 		toasts = 0;
 		stack.add(game = Robolectric.buildActivity(X3DGameActivity.class).setup());
-		push.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
 		settle();
 		return game.get();
 	}
@@ -123,10 +141,32 @@ public class GameConsole {
 			String[] names = a1 != null ? new String[] {"android.permission." + a1} : p.requestedPermissions;
 			if (w.equals("grant"))
 				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+			if (w.equals("grant") && Arrays.asList(names).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) // its group
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 			if (p != null && p != answered && Arrays.asList(p.requestedPermissions).contains(names[0])) {
 				answered = p;
 				game.get().onRequestPermissionsResult(p.requestCode, names, new int[] {w.equals("grant") ? 0 : -1});
 			}
+		} else if (w.equals("later")) { // the device's clock moves on a minute at a time; due alarms fire
+			for (int m = 0; m < Integer.parseInt(a1); m++) {
+				shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+				settle();
+			}
+		} else if (w.equals("install")) { // an app that takes ACTION_SEND images
+			PackageInfo p = new PackageInfo();
+			p.packageName = a1;
+			ShadowPackageManager pm = shadowOf(top.getPackageManager());
+			pm.installPackage(p);
+			ComponentName share = new ComponentName(a1, a1 + ".Share");
+			IntentFilter images = new IntentFilter(Intent.ACTION_SEND);
+			images.addDataType("image/*");
+			pm.addActivityIfNotPresent(share);
+			pm.addIntentFilterForActivity(share, images);
+		} else if (w.equals("type")) { // the player types into the open field
+			TextView field = (TextView) top.getWindow().getDecorView().findFocus();
+			InputConnection keys = field.onCreateInputConnection(new EditorInfo());
+			keys.setSelection(0, field.length());
+			keys.commitText(a1, 1);
 		} else if (Arrays.asList("pause", "resume", "stop", "restart").contains(w)) {
 			ActivityController.class.getMethod(w).invoke(game);
 		} else if (!w.isEmpty()) {
@@ -162,13 +202,23 @@ public class GameConsole {
 		return call("CallPlatformFunc", a);
 	}
 
-	/** Lets the app run (main looper, background tasks) and starts its own activities; prints new dialogs and toasts. */
+	/**
+	 * Lets the app run (main looper, background tasks), starts its own activities and hands started services to
+	 * PushService; the game's process is in front while its top activity is resumed. Prints new dialogs, toasts
+	 * and notifications.
+	 */
 	public static void settle() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		Application app = RuntimeEnvironment.getApplication();
 		for (int quiet = 0; quiet < 3; Thread.sleep(10)) {
 			shadowOf(getMainLooper()).idle();
 			quiet = pool.getActiveCount() + pool.getQueue().size() > 0 ? 0 : quiet + 1;
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+				push.withIntent(i).startCommand(0, 0);
+			ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo("com.obvifen.x3dgame", 1, null);
+			proc.importance = stack.get(stack.size() - 1).get().isResumed() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
 			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
 				System.out.println("started " + i + " " + i.getExtras());
 				started.add(i);
@@ -189,6 +239,9 @@ public class GameConsole {
 			walk((shown = d).getWindow().getDecorView(), null, s);
 			System.out.println(s);
 		}
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			if (posted.add(n))
+				System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
