@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.obvifen.commonsdk.log.ObvifenLoggerHelper;
+import com.obvifen.statistic.UtilMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +19,9 @@ import java.util.Map;
  * The common SDK. A channel's sign-in and billing SDK extends it and does each call in callFunc,
  * answering through callBack. Around the channel it runs the plugins that the config file names:
  * created on init (1), told before a login (2, 18), after a login success (110), of the role
- * (2101 enter server, 2001 create role, 2002 level up) and of a paid purchase (130).
+ * (2101 enter server, 2001 create role, 2002 level up) and of a paid purchase (130). Its own
+ * statistics (StaticMessageTo, XComLostReporter) report the start, the login, the role's creation and
+ * entry and the purchase, with the ids the plugins set in UtilMessage.
  */
 public abstract class ComSDKAbstract {
 	private static final String TAG = ComSDKAbstract.class.getName();
@@ -33,6 +36,9 @@ public abstract class ComSDKAbstract {
 		switch (type) {
 			case 1:
 				createPlugins();
+				StaticMessageTo.Getinstance(mContext).DoAdsActivateRequest();
+				XComLostReporter.Getinstance(mContext);
+				XComLostReporter.Getinstance().doLostReport(XComLostReporter.INIT_GAME);
 				break;
 			case 2:
 			case 18:
@@ -44,11 +50,14 @@ public abstract class ComSDKAbstract {
 				for (IPlugin plugin : mPlugins) {
 					plugin.onEnterServer(params);
 				}
+				comStatis("enterServer", params);
+				XComLostReporter.Getinstance().doLostReport(XComLostReporter.ENTER_GAME);
 				break;
 			case 2001:
 				for (IPlugin plugin : mPlugins) {
 					plugin.onCreateRole(params);
 				}
+				comStatis("createRole", params);
 				break;
 			case 2002:
 				for (IPlugin plugin : mPlugins) {
@@ -69,12 +78,24 @@ public abstract class ComSDKAbstract {
 			for (IPlugin plugin : mPlugins) {
 				plugin.loginSucc();
 			}
+			UtilMessage.updateUid(UID);
+			StaticMessageTo.Getinstance().DoLogin();
+			XComLostReporter.Getinstance().doLostReport(XComLostReporter.LOGIN_GAME);
 		} else if (type == 130) {
 			for (IPlugin plugin : mPlugins) {
 				plugin.paySucc(b);
 			}
+			StaticMessageTo.Getinstance().DoPay(b.getString("Price"), b.getString("Amount"), b.getString("RID"),
+					b.getString("PlatformName"), b.getString("SID"), b.getString("ServerName"), b.getString("MoneyName"),
+					b.getString("Exchange"), b.getString("RoleName"), b.getString("Description"), b.getString("Extra"),
+					b.getString("Currenct"));
 		}
 		mCallback.commonCallFunc(type, status, desc, b);
+	}
+
+	private static void comStatis(String ac, Map<String, Object> role) {
+		StaticMessageTo.Getinstance().DoComStatis(ac, (String) role.get("rid"), (String) role.get("roleName"),
+				(String) role.get("sid"), (String) role.get("serverName"), (String) role.get("roleLevel"));
 	}
 
 	private void createPlugins() {

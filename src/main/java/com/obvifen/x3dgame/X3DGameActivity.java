@@ -900,6 +900,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 			mPushServiceConnection = null;
 		}
 
+		PlatformHelper.onDestory();
 		PlatformHelper.exit();
 
 		super.onDestroy();
@@ -1012,9 +1013,9 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
 		boolean ret = false;
 		try {
-			// split always returns at least one element, so this check never returns early. An
-			// empty input yields the single name "", which is a substring of every process name.
-			if(packages.length <= 0)
+			// An empty list names nothing; split would give it the single name "", which is a
+			// substring of every process name.
+			if(PackagesString.length() <= 0)
 				return ret;
 
 			ActivityManager actMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -1,17 +1,20 @@
 package com.obvifen.commonsdk;
 
+import static com.obvifen.x3dgame.GameConsole.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.os.Build;
 
 import com.obvifen.Stats;
 import com.obvifen.statistic.UtilMessage;
+import com.obvifen.x3dgame.GameConsole;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import channel.ChannelSdk;
 import server.LoopbackServer;
 import server.LoopbackServer.Request;
 
-/** J22: the common SDK's statistics reach collect.stats-sdk.example; doRequest's tries. */
+/** J22: the common SDK's statistics of the game's start, login, role and pay reach collect.stats-sdk.example; doRequest's tries. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonStatisticsTest {
 	private static final String HOST = "collect.stats-sdk.example";
@@ -34,8 +38,6 @@ public class CommonStatisticsTest {
 		Stats.reset();
 		server = LoopbackServer.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		UtilMessage.Gameid = "1087";
-		UtilMessage.Ditchid = "1622";
 	}
 
 	@After
@@ -49,35 +51,44 @@ public class CommonStatisticsTest {
 	}
 
 	@Test
-	public void activationLoginRoleAndPayAreReported() throws Exception {
-		StaticMessageTo stats = StaticMessageTo.Getinstance(activity);
-		stats.DoAdsActivateRequest();
-		Request r = last("/collect/activate.php", 1);
-		assertEquals("1087", r.params.get("appid"));
-		assertEquals("1622", r.params.get("ditch_id"));
-		assertEquals(Build.MODEL, r.params.get("device_type"));
+	public void startLoginRoleAndPayOfTheGameAreReported() throws Exception {
+		Stats.set(CommonSdkFactory.class, "sdk", null);
+		ChannelSdk.paid = true;
+		try {
+			GameConsole.launch();
+			Request r = last("/collect/activate.php", 1);
+			assertEquals("1087 1622", r.params.get("appid") + " " + r.params.get("ditch_id"));
+			line("OpenLogin");
+			String uid = new JSONObject(UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1)
+					.replaceFirst("^GameMain.LoginResult\\((.*)\\)$", "$1")).getString("uid");
+			assertEquals(uid, last("/collect/login.php", 1).params.get("uid"));
+			line("setUserInfo 1 3 4 pu Ann S3 Ann 5 \"\"");
+			line("SendStatistic 1 1");
+			List<Request> statis = Stats.await(server, HOST, "/collect/statis.php", 2);
+			assertEquals("[createRole, enterServer]", Stats.stages(statis));
+			for (Request s : statis) {
+				assertEquals("4 Ann 3 S3 " + uid, s.params.get("role_id") + " " + s.params.get("role_name") + " "
+						+ s.params.get("server_id") + " " + s.params.get("server_name") + " " + s.params.get("uid"));
+			}
+			assertEquals("[enter_game, init_game, login_game]",
+					Stats.stages(Stats.await(server, HOST, "/collect/client_lost_rate.php", 3)));
+			List<Request> account = Stats.await(server, HOST, "/collect/account_lost_rate.php", 2);
+			assertEquals("[enter_game, login_game] " + uid, Stats.stages(account) + " " + account.get(1).params.get("uid"));
 
-		UtilMessage.updateUid("u7");
-		stats.DoLogin();
-		r = last("/collect/login.php", 1);
-		assertEquals("u7", r.params.get("uid"));
-		assertEquals(Build.MODEL, r.params.get("device_type"));
-
-		stats.DoComStatis("createRole", "r1", "Ann", "3", "S3", "5");
-		r = last("/collect/statis.php", 1);
-		assertEquals("createRole r1 Ann 3 S3 5 u7", r.params.get("ac") + " " + r.params.get("role_id") + " "
-				+ r.params.get("role_name") + " " + r.params.get("server_id") + " " + r.params.get("server_name")
-				+ " " + r.params.get("level") + " " + r.params.get("uid"));
-
-		stats.DoPay("6", "60", "o9", "Ann", "3", "S3", "gold", "10", "Ann", "60gold", "x1", "USD");
-		r = last("/collect/charge.php", 1);
-		assertEquals("6 60 o9 x1 USD 1087", r.params.get("price") + " " + r.params.get("amount") + " "
-				+ r.params.get("rid") + " " + r.params.get("extra") + " " + r.params.get("currency") + " "
-				+ r.params.get("appid"));
+			line("OpenPay 1 10 60 2 3 4 pu Ann S3 gold 10 Ann o60 x y z");
+			r = last("/collect/charge.php", 1);
+			assertEquals("60 10 o60 USD 1087 " + uid, r.params.get("price") + " " + r.params.get("amount") + " "
+					+ r.params.get("extra") + " " + r.params.get("currency") + " " + r.params.get("appid") + " "
+					+ r.params.get("uid"));
+		} finally {
+			ChannelSdk.paid = false;
+		}
 	}
 
 	@Test
 	public void everyFunnelStageReportsToItsEndpoints() throws Exception {
+		UtilMessage.Gameid = "1087";
+		UtilMessage.Ditchid = "1622";
 		UtilMessage.updateUid("u8");
 		XComLostReporter reporter = XComLostReporter.Getinstance(activity);
 		for (int code = 100; code <= 108; code++) {

@@ -77,12 +77,14 @@ public class PlatformSdkTest {
 	}
 
 	@Test
-	public void startInitsTheChannelAndThePluginReports() throws Exception {
+	public void startInitsTheChannelAndThePluginReportsAndTheEndTellsTheChannel() throws Exception {
 		assertEquals("1 {appid=1234, appkey=b7e4c9f0a2d6}", ChannelSdk.calls.get(0));
 		assertTrue(ShadowLog.getLogsForTag("GamePlatform").stream().anyMatch(l -> l.msg.equals("sdk do init success")));
 		Request r = await("/collect/activate.php", 1).get(0);
 		assertEquals("1087 1622", r.params.get("appid") + " " + r.params.get("ditch_id"));
 		assertEquals("[init_game]", Stats.stages(await("/collect/client_lost_rate.php", 1)));
+		GameConsole.game.pause().stop().destroy();
+		assertEquals("1002", ChannelSdk.calls.get(ChannelSdk.calls.size() - 1));
 	}
 
 	@Test

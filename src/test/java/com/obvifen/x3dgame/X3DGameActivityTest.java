@@ -173,6 +173,7 @@ public class X3DGameActivityTest {
 		shadowOf(am).setProcesses(Arrays.asList(p, p));
 		shadowOf(am).setServices(Arrays.asList(s));
 		sent().clear();
+		assertFalse(a.isRunningIllegalApp(""));
 		assertFalse(a.isRunningIllegalApp("com.other#gg.cheat"));
 		assertTrue(sent().isEmpty());
 		assertNull(a.CallPlatformFunc("CheckIllegalApp", "speedhack#gg.hack#absent", ""));
