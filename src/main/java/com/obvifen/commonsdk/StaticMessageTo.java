@@ -64,7 +64,7 @@ public class StaticMessageTo {
 		if (onlyone == null) {
 			onlyone = new StaticMessageTo(c);		
 			
-			if(UtilMessage.Gameid=="" || UtilMessage.Ditchid=="")
+			if("".equals(UtilMessage.Gameid) || "".equals(UtilMessage.Ditchid))
 			{
 				canSend=false;
 				Toast.makeText(c, "Appid Or Ditchid Is NUll", Toast.LENGTH_LONG).show();
@@ -114,7 +114,7 @@ public class StaticMessageTo {
 					activateParams.put("serialnumber", XQdDeviceInfo.getInstance().getSerialNumber());
 					activateParams.put("client_uid", XQdDeviceInfo.getInstance().getDeviceId());				
 					
-					UtilMessage.DeviceInfo.putAll(activateParams);		
+					synchronized (UtilMessage.DeviceInfo) { UtilMessage.DeviceInfo.putAll(activateParams); }		
 				
 					Log.i(STATICTAG, "DoAdsActivateRequest middle Request Params:" + activateParams.toString());
 
@@ -190,7 +190,7 @@ public class StaticMessageTo {
 						activateParams.put("appid", appid);
 						activateParams.put("ditch_id", ditchid);
 						activateParams.put("uid",UtilMessage.Uid);
-						activateParams.putAll(UtilMessage.DeviceInfo);							
+						synchronized (UtilMessage.DeviceInfo) { activateParams.putAll(UtilMessage.DeviceInfo); }							
 						Log.i(STATICTAG, "DoComStatis middle Request Params:" + activateParams.toString());
 
 						// 提交请求
@@ -236,7 +236,7 @@ public class StaticMessageTo {
 						activateParams.put("appid", appid);
 						activateParams.put("ditch_id", ditchid);
 						activateParams.put("uid",UtilMessage.Uid);
-						activateParams.putAll(UtilMessage.DeviceInfo);					
+						synchronized (UtilMessage.DeviceInfo) { activateParams.putAll(UtilMessage.DeviceInfo); }					
 						Log.i(STATICTAG, "DoLogin middle Request Params:" + activateParams.toString());
 
 						// 提交请求
@@ -341,7 +341,7 @@ public class StaticMessageTo {
 							activateParams.put("appid", appid);
 							activateParams.put("ditch_id", ditchid);
 							activateParams.put("uid",UtilMessage.Uid);
-							activateParams.putAll(UtilMessage.DeviceInfo);				
+							synchronized (UtilMessage.DeviceInfo) { activateParams.putAll(UtilMessage.DeviceInfo); }				
 							Log.i(STATICTAG, "DoPay middle Request Params:" + activateParams.toString());
 
 							// 提交请求

@@ -42,13 +42,13 @@ public class XComLostReporter
     
     private XComLostReporter(Context context){     	
     	
-       if(UtilMessage.Gameid=="" || UtilMessage.Ditchid=="")
+       mContext = context;
+       if("".equals(UtilMessage.Gameid) || "".equals(UtilMessage.Ditchid))
        {
     	   canSend=false;
        }
        else
        {
-		    mContext = context;
 		    XQdDeviceInfo.getInstance(context);  
 		    
 		    clientParams.put("game_id", UtilMessage.Gameid);
@@ -199,13 +199,13 @@ public class XComLostReporter
             	 try 
                 	{
             		Log.i(TAG, "doAccountLostReport middle request: " + state);
-            		accParams.remove("uid");
-            		accParams.put("uid", UtilMessage.Uid);
+            		Map<String, String> params = new HashMap<String, String>(accParams);
+            		params.put("uid", UtilMessage.Uid);
             		
                         String result = XQdHttpRequest
                                 .doRequest(
                                         "http://collect.stats-sdk.example/collect/account_lost_rate.php?ac="
-                                                + state, accParams, 3);
+                                                + state, params, 3);
                         
                         Log.i(TAG, "doAccountLostReport Loss Report Result: " + result);
                         Mesage="doAccountLostReport Loss Report Result: "+ result;

@@ -153,9 +153,9 @@ public class ComLostReporterOversea {
                 try {
                     Log.i(TAG, "doAccountLostReport middle request: " + state);
                     urlString = "http://sdk.collect.example/collect/account_lost_rate.php?ac=" + state;
-                    accParams.remove("uid");
-                    accParams.put("uid", UtilMessage.Uid);
-                    String res = XQdHttpRequest.doRequest(urlString, accParams, 3);
+                    Map<String, String> params = new HashMap<String, String>(accParams);
+                    params.put("uid", UtilMessage.Uid);
+                    String res = XQdHttpRequest.doRequest(urlString, params, 3);
                     Log.i(TAG, "doAccountLostReport Loss Report Result: " + res);
                     Mesage = "doAccountLostReport Loss Report Result: " + res;
                 } catch (Exception e) {

@@ -81,7 +81,7 @@ public class StaticMessageTo {
                     RequestParams.put("android_id", XQdDeviceInfo.getInstance().getAndroidId());
                     RequestParams.put("device_type_ex", XQdDeviceInfo.getInstance().getDevTypeEx());
                     RequestParams.put("tel_num", XQdDeviceInfo.getInstance().getTel());
-                    UtilMessage.DeviceInfo.putAll(RequestParams);
+                    synchronized (UtilMessage.DeviceInfo) { UtilMessage.DeviceInfo.putAll(RequestParams); }
 
                     Log.i(STATICTAG, "DoAdsActivateRequest middle Request Params:" + RequestParams.toString());
                     String result = XQdHttpRequest.doRequest(url, RequestParams, 3);
@@ -122,7 +122,7 @@ public class StaticMessageTo {
                     RequestParams.put("appid", appid);
                     RequestParams.put("ditch_id", ditchid);
                     RequestParams.put("uid", UtilMessage.Uid);
-                    RequestParams.putAll(UtilMessage.DeviceInfo);
+                    synchronized (UtilMessage.DeviceInfo) { RequestParams.putAll(UtilMessage.DeviceInfo); }
                     Log.i(STATICTAG, "DoComStatis middle Request Params:" + RequestParams.toString());
                     String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
                     Log.e(STATICTAG, "DoComStatis Request Result:" + result);
@@ -154,7 +154,7 @@ public class StaticMessageTo {
                     RequestParams.put("appid", appid);
                     RequestParams.put("ditch_id", ditchid);
                     RequestParams.put("uid", UtilMessage.Uid);
-                    RequestParams.putAll(UtilMessage.DeviceInfo);
+                    synchronized (UtilMessage.DeviceInfo) { RequestParams.putAll(UtilMessage.DeviceInfo); }
                     Log.i(STATICTAG, "DoLogin middle Request Params:" + RequestParams.toString());
                     String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
                     Log.i(STATICTAG, "DoLogin Request Result:" + result);
@@ -203,7 +203,7 @@ public class StaticMessageTo {
                     RequestParams.put("appid", appid);
                     RequestParams.put("ditch_id", ditchid);
                     RequestParams.put("uid", UtilMessage.Uid);
-                    RequestParams.putAll(UtilMessage.DeviceInfo);
+                    synchronized (UtilMessage.DeviceInfo) { RequestParams.putAll(UtilMessage.DeviceInfo); }
                     Log.i(STATICTAG, "DoPay middle Request Params:" + RequestParams.toString());
                     String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
                     Log.i(STATICTAG, "DoPay Request Result:" + result);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import channel.ChannelSdk;
 import server.LoopbackServer;
@@ -105,6 +106,14 @@ public class CommonStatisticsTest {
 		for (Request r : account) {
 			assertEquals("1087 1622 u8", r.params.get("game_id") + " " + r.params.get("ditch_id") + " " + r.params.get("uid"));
 		}
+	}
+
+	@Test
+	public void missingIdsAreToldAndNothingIsReported() throws Exception {
+		assertNull(XComLostReporter.Getinstance(activity));
+		XComLostReporter.Getinstance().doLostReport(XComLostReporter.INIT_GAME);
+		assertEquals("Appid Or Ditchid Is NUll", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.requests(HOST).size());
 	}
 
 	@Test

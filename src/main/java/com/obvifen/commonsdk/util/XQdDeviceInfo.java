@@ -111,9 +111,8 @@ public class XQdDeviceInfo {
 	                // 0A 1B give "0A:1B:" before the trailing colon is removed.
 	                buf.append(String.format("%02X:", mac[idx]));
 	            }
-				// This check always passes. An empty hardware address would make deleteCharAt(-1)
-				// throw, and the outer catch would then return the last value assigned.
-				if (buf.length() >= 0) {
+				// An empty hardware address leaves the buffer empty, with no colon to remove.
+				if (buf.length() > 0) {
 					buf.deleteCharAt(buf.length() - 1);
 				}
 				macaddress = buf.toString();
@@ -240,9 +239,8 @@ public class XQdDeviceInfo {
 					final String tmSerial = "" + tm.getSimSerialNumber();
 					final String androidId = "" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 					// The high 64 bits come from the ANDROID_ID hash. The low 64 bits come from
-					// the device id hash in the upper 32 bits, OR-ed with the SIM serial hash. A
-					// negative int hash sign-extends, so it overwrites the upper 32 bits.
-					final UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+					// the device id hash in the upper 32 bits and the SIM serial hash in the lower 32.
+					final UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 
 					// UUID.toString never returns null or an empty string, so the else branch is
 					// always taken.
