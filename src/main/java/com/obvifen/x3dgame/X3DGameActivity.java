@@ -793,9 +793,9 @@ public class X3DGameActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * Returns null when the clipboard has no primary clip, and also shows a toast. Otherwise it
-	 * returns the text of every item joined with no separator, which is "" if there are zero
-	 * items.
+	 * Returns null when the clipboard has no primary clip, and also shows a toast on the UI
+	 * thread. Otherwise it returns the text of every item joined with no separator, which is ""
+	 * if there are zero items.
 	 */
 	public String getTextFormClipBoard() {
 		Log.d("x3dgame", "getTextFormClipBoard");
@@ -803,7 +803,11 @@ public class X3DGameActivity extends UnityPlayerActivity {
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		String result = "";
 		if (!clipBoard.hasPrimaryClip()) {
-			Toast.makeText(mContext, "剪貼板爲空", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run(){
+					Toast.makeText(mContext, "剪貼板爲空", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return null;
 		} else {
 			ClipData clipData = clipBoard.getPrimaryClip();
@@ -923,7 +927,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 	/**
 	 * Copies an image file into the gallery and then deletes the source file, because
 	 * getDiskBitmap deletes it once decoded. If the file is missing or cannot be decoded, nothing
-	 * happens.
+	 * happens; if the gallery does not take it, nothing more happens.
 	 */
 	public void updatePhoto(String imagepath) {
 		Log.e(TAG, "updatephoto : " + imagepath);
@@ -937,10 +941,12 @@ public class X3DGameActivity extends UnityPlayerActivity {
 							mContext.getContentResolver(),
 							bitmap, "myPhoto", "");
 					Log.e(TAG, "save to library url : " + url);
+					// insertImage answers null when the gallery did not take the image.
+					if (url == null)
+						return;
 
 					Intent intent =
 							new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					// url is whatever insertImage returned, and it is parsed without a null check.
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
 					mContext.sendBroadcast(intent);
@@ -1040,6 +1046,9 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
 			for (int i=0; i<packages.length; i++) {
 				String ss = packages[i];
+				// Consecutive separators give an empty name, which names nothing.
+				if (ss.length() <= 0)
+					continue;
 				for (int j=0; j<csharp_process_list.size(); j++) {
 					String cs = csharp_process_list.get(j);
 					if (cs.contains(ss)) {

@@ -3,17 +3,29 @@ package com.obvifen.x3dgame;
 import static com.obvifen.x3dgame.GameConsole.line;
 import static com.obvifen.x3dgame.GameConsole.settle;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
 
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,6 +91,35 @@ public class MediaTest {
 		assertEquals("截圖已保存到相冊中", ShadowToast.getTextOfLatestToast());
 		assertEquals("400x300", size(GameConsole.Gallery.rows.get(0).getPath()));
 		assertFalse(new File(dir + "/small.jpg").exists());
+		int toasts = ShadowToast.shownToastCount();
+		Robolectric.setupContentProvider(FullGallery.class, "media");
+		a.updatePhoto(picked.getPath());
+		settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** A gallery that takes no more pictures (its storage is full). */
+	public static class FullGallery extends GameConsole.Gallery {
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+	}
+
+	/** The device's recorder stopped before any sound arrived: stop fails. */
+	@Implements(MediaRecorder.class)
+	public static class EarlyStop extends ShadowMediaRecorder {
+		static int released;
+
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+
+		@Implementation
+		protected void release() {
+			released++;
+			super.release();
+		}
 	}
 
 	// J10
@@ -106,9 +147,24 @@ public class MediaTest {
 		a.playRecord(finished[0], dir + "/record/local");
 		settle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		a.playRecord(finished[0], dir + "/record/local");
+		settle();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		a.endRecord();
 		settle();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+	}
+
+	@Test
+	@Config(shadows = EarlyStop.class)
+	public void aRecordingStoppedAtOnceIsReleased() throws Exception {
+		X3DGameActivity a = GameConsole.launch();
+		line("grant RECORD_AUDIO");
+		EarlyStop.released = 0;
+		a.startRecord(a.getCacheDir().getPath());
+		a.stopRecord();
+		settle();
+		assertEquals(1, EarlyStop.released);
 	}
 
 	// J11
@@ -118,6 +174,17 @@ public class MediaTest {
 		a.startUpdatingLocation();
 		assertEquals(0, a.getLatitude(), 0);
 		assertEquals(0, a.getLongitude(), 0);
+		line("grant ACCESS_FINE_LOCATION");
+		a.startUpdatingLocation();
+		settle();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(25.03);
+		fix.setLongitude(121.56);
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		settle();
+		assertEquals(25.03, a.getLatitude(), 0);
+		assertEquals(121.56, a.getLongitude(), 0);
+		assertTrue(a.isPendingUpdate());
 		assertEquals(110574, a.calcGPSDistance(0, 0, 1, 0), 1);
 		assertEquals(0, a.calcGPSDistance(25.03f, 121.56f, 25.03f, 121.56f), 0);
 	}

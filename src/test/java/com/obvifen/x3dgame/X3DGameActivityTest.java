@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import server.LoopbackServer;
 
@@ -131,6 +132,10 @@ public class X3DGameActivityTest {
 		X3DGameActivity a = GameConsole.launch();
 		assertNull(a.getTextFormClipBoard());
 		assertEquals("剪貼板爲空", ShadowToast.getTextOfLatestToast());
+		int toasts = ShadowToast.shownToastCount();
+		assertNull(Executors.newSingleThreadExecutor().submit(a::getTextFormClipBoard).get()); // from a script's own thread
+		settle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		a.copyToClipBoard("邀請碼 hello");
 		settle();
 		assertEquals("邀請碼 hello", a.getTextFormClipBoard());
@@ -159,6 +164,11 @@ public class X3DGameActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		a.closeProgress();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Thread script = new Thread(() -> { a.showProgress("loading"); a.closeProgress(); });
+		script.start();
+		script.join();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// J16
@@ -175,6 +185,7 @@ public class X3DGameActivityTest {
 		sent().clear();
 		assertFalse(a.isRunningIllegalApp(""));
 		assertFalse(a.isRunningIllegalApp("com.other#gg.cheat"));
+		assertFalse(a.isRunningIllegalApp("com.other##gg.cheat#"));
 		assertTrue(sent().isEmpty());
 		assertNull(a.CallPlatformFunc("CheckIllegalApp", "speedhack#gg.hack#absent", ""));
 		settle();

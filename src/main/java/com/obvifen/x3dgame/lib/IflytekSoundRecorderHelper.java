@@ -162,9 +162,12 @@ public class IflytekSoundRecorderHelper {
             	mLastStopSecond = (int)(Calendar.getInstance().getTimeInMillis()/1000);
             	int during = mLastStopSecond - mLastStartSecond;
             	// The counter gives each clip a distinct name within the process:
-            	// record_android_0.amr, record_android_1.amr, and so on.
+            	// record_android_0.amr, record_android_1.amr, and so on; names already on disk,
+            	// from an earlier run, are skipped.
             	mCurPath = String.format("record_android_%s.amr", mRandomCount ++);
     			if (mIsRecord) {
+    				while (new File(pathName, mCurPath).exists())
+    					mCurPath = String.format("record_android_%s.amr", mRandomCount ++);
     				try {
 						// A conversion failure is swallowed, and the finish message is still sent.
 						PcmToAmr(pathName + File.separator + "record_android.pcm", pathName + File.separator + mCurPath);

@@ -160,14 +160,13 @@ public class ImagePickerHelper {
 			        String tmp_file_path = Unity3DHelper.getSdcardCachePath() + File.separator + tmp_file_name;
 			        Log.d("___", "HELLO -> onpickfinish ->"+tmp_file_path);
 			        File tmp_file = new File(tmp_file_path);
-			        try {
-						BufferedOutputStream output_stream = 
-								new BufferedOutputStream(new FileOutputStream(tmp_file));
+			        try (BufferedOutputStream output_stream = 
+								new BufferedOutputStream(new FileOutputStream(tmp_file))) {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output_stream);
 						output_stream.flush();
-						output_stream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						tmp_file_name = "";
 					}
 				} else {
 					Log.e(TAG, "onPickFinish bitmap is null!!!");
@@ -227,12 +226,10 @@ public class ImagePickerHelper {
 	        	Log.d("__", "HELLO -> resize bitmap is null");
 	        } else {
 	        	File tmp_file = new File(dest_jpeg_file_path);
-				try {
-					BufferedOutputStream output_stream = 
-							new BufferedOutputStream(new FileOutputStream(tmp_file));
+				try (BufferedOutputStream output_stream = 
+						new BufferedOutputStream(new FileOutputStream(tmp_file))) {
 					resizedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, output_stream);
 					output_stream.flush();
-					output_stream.close();
 				} catch (Exception e) {
 					Log.d("__", "HELLO -> exception");
 					e.printStackTrace();

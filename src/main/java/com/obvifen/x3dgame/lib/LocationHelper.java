@@ -1,5 +1,6 @@
 package com.obvifen.x3dgame.lib;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Criteria;
@@ -24,7 +25,7 @@ public class LocationHelper {
 	
 	public static void startUpdatingLocation() {
 		Log.e("location", "location");
-		int ret = 1;
+		int ret = PermissionHelper.getPermissionStatus(sContext, Manifest.permission.ACCESS_FINE_LOCATION, false);
 		if(ret == 0){
 			if (mService == null) {
 				try {
@@ -81,7 +82,7 @@ public class LocationHelper {
     
     public static void setPendingUpdate(boolean isPendingUpdate) {
     	if (mService != null) {
-    		mService.mPendingUpdate = false;
+    		mService.mPendingUpdate = isPendingUpdate;
     	}
     }
     
@@ -121,8 +122,11 @@ public class LocationHelper {
             	mPendingUpdate = true;
         	}
             else {
-            	Log.d(TAG, "Error, no available location provider.");
-            	mPendingUpdate = true;
+            	mProvider = lm.getBestProvider(criteria, true);
+            	if (mProvider == null) {
+            		Log.d(TAG, "Error, no available location provider.");
+            		mPendingUpdate = true;
+            	}
         	}
 		}
 		

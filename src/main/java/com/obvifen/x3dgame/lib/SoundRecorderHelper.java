@@ -62,16 +62,21 @@ public class SoundRecorderHelper {
                     try {
                         mRecorder = new MediaRecorder();
                         // File names go record_android_0.amr, record_android_1.amr and so on; the
-                        // counter is not saved, so names repeat after a restart and older files
-                        // get overwritten.
+                        // counter is not saved, so after a restart the names already on disk are
+                        // skipped and older files are kept.
                         mCurPath = String.format("record_android_%s.amr", mRandomCount++);
                         File dir = new File(pathName + File.separator + "record" + File.separator + "local");
 
-                        // If the directory cannot be created the recorder is left unprepared but
-                        // not null, and a later stopRecord would call stop on it.
+                        // If the directory cannot be created the recorder is released and
+                        // cleared, so a later stopRecord does nothing.
                         if (!dir.exists())
-                            if (!dir.mkdirs())
+                            if (!dir.mkdirs()) {
+                                mRecorder.release();
+                                mRecorder = null;
                                 return;
+                            }
+                        while (new File(dir, mCurPath).exists())
+                            mCurPath = String.format("record_android_%s.amr", mRandomCount++);
 
                         soundFile =new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurPath);
 
@@ -91,6 +96,10 @@ public class SoundRecorderHelper {
                         updateMicStatus();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mRecorder != null) {
+                            mRecorder.release();
+                            mRecorder = null;
+                        }
                     }
                 }
             });
@@ -119,6 +128,12 @@ public class SoundRecorderHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // stop throws when no sound has arrived yet: no clip, but the recorder and
+                    // the microphone are freed all the same.
+                    if (mRecorder != null) {
+                        mRecorder.release();
+                        mRecorder = null;
+                    }
                 }
             }
         });
@@ -176,7 +191,9 @@ public class SoundRecorderHelper {
             @Override
             public void run() {
                 try {
-                    // A new player is made on every call and the earlier one is never released.
+                    // A new player is made on every call; the earlier one is released first.
+                    if (mPlayer != null)
+                        mPlayer.release();
                     mPlayer = new MediaPlayer();
 
                     String strFullPath = path + File.separator + recordName;
@@ -196,11 +213,13 @@ public class SoundRecorderHelper {
             @Override
             public void run() {
                 try {
-                    // Throws NullPointerException if playRecord never ran; the catch only prints
-                    // it.
+                    // Throws NullPointerException if no player is left (playRecord never ran, or
+                    // endRecord already released it); the catch only prints it.
                     if (mPlayer.isPlaying()) {
                         mPlayer.stop();
                     }
+                    mPlayer.release();
+                    mPlayer = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

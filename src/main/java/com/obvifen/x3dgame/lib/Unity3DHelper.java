@@ -290,15 +290,13 @@ public class Unity3DHelper {
 
 	public static byte[] readBytesFromAssets(String name) {
 		byte[] buff = null;
-		try {
-			InputStream inStream = sContext.getResources().getAssets().open(name);
+		try (InputStream inStream = sContext.getResources().getAssets().open(name)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			for (int ch; (ch = inStream.read()) != -1;) {
 				out.write(ch);
 			}
 			buff = out.toByteArray();
 			out.close();
-			inStream.close();
 			return buff;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -737,13 +735,19 @@ public class Unity3DHelper {
 	}
 
 	/**
-	 * This is not posted to the UI thread, unlike showProgress.
+	 * Posted to the UI thread like showProgress, so it runs after a showProgress posted before it.
 	 */
 	public static void closeProgress() {
-		if (progressDialog != null) {
-			progressDialog.cancelDialog();
-			progressDialog = null;
-		}
+		((Activity) sContext).runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (progressDialog != null) {
+					progressDialog.cancelDialog();
+					progressDialog = null;
+				}
+			}
+		});
 	}
 
 	/**
@@ -953,8 +957,8 @@ public class Unity3DHelper {
 				// contains a dot is therefore exported as one file.
 				int offset = srcFilename.lastIndexOf('.');
 				if (offset > 0){
-					// a single file's export result does not affect the return value
-					exportResourceFile(path, overwrite);
+					// a file that fails to export fails the whole export
+					return exportResourceFile(path, overwrite);
 				}else{
 					String[] list =  am.list(srcFilename);
 					if (list.length>0){
@@ -968,7 +972,7 @@ public class Unity3DHelper {
 							}
 						}
 					}else{
-						exportResourceFile(path, overwrite);
+						return exportResourceFile(path, overwrite);
 					}
 				}
 	
