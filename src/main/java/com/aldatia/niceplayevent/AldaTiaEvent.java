@@ -167,7 +167,9 @@ public class AldaTiaEvent {
           }
 
           setstackEvent(jsonobj_params);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
       }
 
       private static void setstackEvent(JSONObject params)throws Exception {
@@ -288,8 +290,7 @@ public class AldaTiaEvent {
               jsonobj_params = mBuilder.getEventParameters(mAct, eventName,valueToSum, eventBundle);
           }
           // isEventInit is static, so EventInit is handled once per process across all instances.
-          // If another event arrives first, its parameters are replaced by an EventInit payload,
-          // and the event itself is not sent on this call.
+          // If another event arrives first, an EventInit payload is sent before it.
           if (eventName.compareTo("EventInit")==0)
           {
               isEventInit=true;
@@ -297,7 +298,7 @@ public class AldaTiaEvent {
           if (isEventInit==false)
           {
               Bundle bundle = new Bundle();
-              jsonobj_params = mBuilder.getEventParameters(mAct, "EventInit",0, bundle);
+              send(mBuilder.getEventParameters(mAct, "EventInit",0, bundle));
               isEventInit=true;
           }
           // Login triggers AppsFlyer attribution reporting with the UID taken from the bundle; the
@@ -354,15 +355,14 @@ public class AldaTiaEvent {
       
       public static String getAttributionId() throws Exception{
             String[] projection = { ATTRIBUTION_ID_COLUMN_NAME };
-            // Returns null when the Facebook provider is missing or has no rows. The cursor is
-            // closed only when a row was read.
+            // Returns null when the Facebook provider is missing or has no rows.
             Cursor c = mAct.getContentResolver().query(ATTRIBUTION_ID_CONTENT_URI, projection, null, null, null);
             String aid=null;
             if (c != null) {
                 if (c.moveToFirst()) {
                     aid = c.getString(c.getColumnIndex(ATTRIBUTION_ID_COLUMN_NAME));
-                    c.close();
                 }
+                c.close();
             }
             
             return aid;

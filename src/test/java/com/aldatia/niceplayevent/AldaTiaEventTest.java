@@ -104,15 +104,15 @@ public class AldaTiaEventTest {
 		event.logEvent("EventGameLogin", bundle("UID", "u42"));
 		idle();
 		event.logEvent("EventGetStoreCoin", 4.99, bundle("Currency", "USD"));
-		assertEquals("[EventInit, EventAFInfo, EventGetStoreCoin]", commands().toString());
+		assertEquals("[EventInit, EventGameLogin, EventAFInfo, EventGetStoreCoin]", commands().toString());
 		String adId = AdvertisingIdClient.getAdvertisingIdInfo(act).getId();
 		for (JSONObject e : sent()) {
 			assertEquals(adId, e.getString("AID"));
 			assertEquals("u42", e.getString("UID"));
 		}
-		assertEquals("", sent().get(1).getString("MediaSource"));
-		assertEquals(4.99, sent().get(2).getDouble("Value"), 0);
-		assertEquals("USD", sent().get(2).getString("Currency"));
+		assertEquals("", sent().get(2).getString("MediaSource"));
+		assertEquals(4.99, sent().get(3).getDouble("Value"), 0);
+		assertEquals("USD", sent().get(3).getString("Currency"));
 		assertEquals("[af_purchase {af_content_id=4.99, af_content_type=USD, af_currency=USD, af_revenue=4.99}]",
 				AppsFlyerLib.getInstance().events.toString());
 		assertEquals("[fb_mobile_purchase 4.99 {fb_currency=USD}]", AppEventsLogger.logged.toString());
@@ -120,7 +120,7 @@ public class AldaTiaEventTest {
 		AldaTiaEvent.initAppsFlyerSDK(act.getApplication());
 		event.logEvent("EventGameLogin", bundle("UID", "u42"));
 		idle();
-		assertEquals("[EventInit, EventAFInfo, EventGetStoreCoin, EventGameLogin]", commands().toString());
+		assertEquals("[EventInit, EventGameLogin, EventAFInfo, EventGetStoreCoin, EventGameLogin]", commands().toString());
 	}
 
 	@Test

@@ -61,6 +61,7 @@ public class NPCustomDialogFragment
         super.onCreate(savedInstanceState);
         Log.d("NPCustomDialogFragment", "onCreate");
         setCancelable(false);
+        setRetainInstance(true);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -132,6 +133,8 @@ public class NPCustomDialogFragment
                       getActivity().getResources(), NPToolUtils.getIDFromDrawable(getActivity(), "vipcheckbox_tick"))));
             state[1] = (BitmapDrawable) check_privacy.getDrawable();
         }
+        if (!private_status) check_private.setImageDrawable(state[0]);
+        if (!privacy_status) check_privacy.setImageDrawable(state[0]);
 
         if (!message.equals("")) {
             tvContent.setText(message);
@@ -246,6 +249,15 @@ public class NPCustomDialogFragment
     {
         super.onStop();
         Log.d("NPCustomDialogFragment", "onStop");
+    }
+
+    public void onDestroyView()
+    {
+        // The retained dialog is only hidden here; its dismiss message would remove the fragment.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public void onDestroy()

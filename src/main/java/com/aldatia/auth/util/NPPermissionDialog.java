@@ -43,7 +43,7 @@ public class NPPermissionDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         Log.d("NPPermissionDialog", "onCreate");
         // Back presses and outside touches do not close the dialog, so only a wired button can
-        // close it.
+        // close it, unless its saved state cannot be read back (onViewCreated).
         setCancelable(false);
     }
 
@@ -84,10 +84,12 @@ public class NPPermissionDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         Log.d("NPPermissionDialog", "onViewCreated");
-        // Texts and listeners come back from the saved state, but buttonCount and dpHeight are not
-        // saved, so a recreated dialog falls back to one button and a height of 200.
+        // Texts, listeners, buttonCount and dpHeight come back from the saved state. A state that
+        // cannot be read back lets the dialog be cancelled, as its buttons may not work then.
         if(savedInstanceState != null){
             try{
+                buttonCount = savedInstanceState.getInt("buttonCount", buttonCount);
+                dpHeight = savedInstanceState.getInt("dpHeight", dpHeight);
                 MyData myData = (MyData)savedInstanceState.getParcelable("myData");
                 btn_txt = myData.getBtnTxt();
                 btn_txt2 = myData.getBtnTxt2();
@@ -96,6 +98,7 @@ public class NPPermissionDialog extends DialogFragment {
                 negativeButtonListener = myData.getNegativeButtonListener();
             }catch (Exception e){
                 Log.d("NPPermissionDialog", "Exception = "+e.toString());
+                setCancelable(true);
             }
         }
 
@@ -248,12 +251,14 @@ public class NPPermissionDialog extends DialogFragment {
 
         // Stored under "myData"; onViewCreated reads the same key back.
         outState.putParcelable("myData", myData);
+        outState.putInt("buttonCount", buttonCount);
+        outState.putInt("dpHeight", dpHeight);
     }
 
     /**
      * Holds the dialog's texts and listeners so they survive a saved instance state.
      */
-    class MyData implements Parcelable{
+    static class MyData implements Parcelable{
         private String btnTxt = "";
         private String btnTxt2 = "";
         private String message = "";
@@ -315,7 +320,7 @@ public class NPPermissionDialog extends DialogFragment {
             dest.writeParcelable(negativeButtonListener, flags);
         }
 
-        public final Parcelable.Creator<MyData> CREATOR = new Parcelable.Creator() {
+        public static final Parcelable.Creator<MyData> CREATOR = new Parcelable.Creator() {
             public MyData[] newArray(int size) {
                 return new MyData[size];
             }

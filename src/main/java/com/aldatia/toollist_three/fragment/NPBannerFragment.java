@@ -107,6 +107,7 @@ public class NPBannerFragment extends Fragment {
 	private ImageView firstpartPiciv = null;
 	private String firstparturl = null;
 	private int firstpartlinktype = 2;
+	private String firstpartPreAppID = "";
 	private ListView secondpartPiclv = null;
 	private String mPreAppID = "";
 	
@@ -179,7 +180,10 @@ public class NPBannerFragment extends Fragment {
 			public void onEvent(int Code, String Message, String jsonData, int type) {
 				switch(Code) {
 				case 1:
-					processBannerJsonData(jsonData, type);
+					// A reply that comes after the view was destroyed has no views to fill.
+					if(getView() != null) {
+						processBannerJsonData(jsonData, type);
+					}
 					break;
 				default:
 					Log.d(TAG, "callback code default");
@@ -196,7 +200,7 @@ public class NPBannerFragment extends Fragment {
     	
     	// Reply to queryPREDialogData. Codes 1 and -103 replace the banner views with the
     	// pre-registration view. -1 and -2 only show the server message. Any other code just drops
-    	// the loading overlay.
+    	// the loading overlay. Every reply opens the banner taps again.
     	toollistHttpclient.setPreLoginListener(new OnPreLoginListener( ) {
 			@Override
 			public void onEvent(int Code, String Message, String jsonData, int type) {
@@ -205,6 +209,7 @@ public class NPBannerFragment extends Fragment {
 		        	bannerFragmentLayout.removeView(baseLodingRelativeLayout);
 		        	progressBar = null;
 	    		}
+				clickable = true;
 				switch(Code) {
 				case 1:
 				case -103:
@@ -293,6 +298,7 @@ public class NPBannerFragment extends Fragment {
 				NPToolListActivity.npBitmapUtils.disPlay(firstpartPiciv, npBannerDataList.get(0).getBannerUrl());
 				firstpartlinktype = npBannerDataList.get(0).getLinkType();
 				firstparturl = npBannerDataList.get(0).getWebViewUrl();
+				firstpartPreAppID = npBannerDataList.get(0).getPreAppID();
 			}
 	       
 			// Sorts by the server's "Index" ascending. Pager pages and list rows follow this
@@ -547,8 +553,8 @@ public class NPBannerFragment extends Fragment {
 					
 					// clickable is a static gate shared by all banner taps. The first tap clears
 					// it so that repeated taps cannot open several dialogs or WebViews. It comes
-					// back on when a dialog button is pressed, on link type 2, in refreshPage and
-					// at the end of UI setup.
+					// back on when a dialog button is pressed, on link type 2, in refreshPage, on
+					// the pre-login reply and at the end of UI setup.
 					if(clickable) {
 						clickable = false;
 						if(firstparturl != null) {
@@ -566,12 +572,11 @@ public class NPBannerFragment extends Fragment {
 						}
 						
 						if(firstpartlinktype == 4){
-							// Type 4 on the first image always uses element 0 of the now-sorted
-							// list. That can differ from the element whose URL and link type were
-							// read before the sort.
-							mPreAppID = npBannerDataList.get(0).getPreAppID();
+							// Type 4 on the first image uses the app id read with its URL and link
+							// type, before the sort.
+							mPreAppID = firstpartPreAppID;
 							progressbar();
-							toollistHttpclient.queryPREDialogData(npBannerDataList.get(0).getPreAppID());
+							toollistHttpclient.queryPREDialogData(firstpartPreAppID);
 						}
 					}		
 				}
@@ -614,7 +619,7 @@ public class NPBannerFragment extends Fragment {
     /**
      * Used for the pager layout. It takes down the pager and split layout and shows the binding
      * view built from the last pre-login reply. Code 0 from that page removes the binding view
-     * again.
+     * again and puts the pager and its dots back.
      */
     public void BanUione(){
     	npPreRegistrationPage = new NPPreRegistrationPage(mAct,npToolListOrientation,bannershortside,bannerlongside, NPGameInfo.toollistPreListener, new OnPreRegListener() {
@@ -622,6 +627,8 @@ public class NPBannerFragment extends Fragment {
 			public void onEvent(int Code, String Message) {
 				if(Code == 0) {
 					bannerFragmentLayout.removeView(preRegistrationView);
+					bannerFragmentLayout.addView(viewPager);
+					bannerFragmentLayout.addView(dotLinearLayout);
 				}
 			}
 		});
@@ -633,7 +640,7 @@ public class NPBannerFragment extends Fragment {
     }
     
     /**
-     * Same as BanUione for layouts 1 and 3.
+     * Same as BanUione for layouts 1 and 3; closing puts the split layout back.
      */
     public void BanUitwothr(){
     	npPreRegistrationPage = new NPPreRegistrationPage(mAct,npToolListOrientation,bannershortside,bannerlongside, NPGameInfo.toollistPreListener, new OnPreRegListener() {
@@ -641,6 +648,7 @@ public class NPBannerFragment extends Fragment {
 			public void onEvent(int Code, String Message) {
 				if(Code == 0) {
 					bannerFragmentLayout.removeView(preRegistrationView);
+					bannerFragmentLayout.addView(divideLinearLayout);
 				}
 			}
 		});
@@ -750,9 +758,8 @@ public class NPBannerFragment extends Fragment {
 			bannerFragmentLayout.removeView(baseLodingRelativeLayout);
 			progressBar = null;
 		}
-		// The tracked item is always the URL of currentItem. In layouts 1 and 3 that stays at
-		// index 0 unless the pager moved it.
-		eventTrackBanner(npBannerDataList.get(currentItem).getWebViewUrl(),"Banner");
+		// The tracked item is the URL that was loaded.
+		eventTrackBanner(BanPicUItype == 2 ? npBannerDataList.get(currentItem).getWebViewUrl() : weburl,"Banner");
 	}
     
     /**
@@ -782,8 +789,8 @@ public class NPBannerFragment extends Fragment {
     }
     
     /**
-     * Removes the open WebView, pauses it and drops it so the next link builds a new one. onPause
-     * is called through reflection, and any failure is only logged.
+     * Removes the open WebView, pauses, destroys and drops it so the next link builds a new one.
+     * onPause is called through reflection, and any failure is only logged.
      */
     public void refreshPage() {
     	if(progressBar != null) {
@@ -798,6 +805,7 @@ public class NPBannerFragment extends Fragment {
 			} catch (Exception e) {
 				Log.i(TAG, e.toString());
 			}
+			mWebView.destroy();
 			mWebView = null;
 			clickable = true;
 		}
@@ -815,6 +823,9 @@ public class NPBannerFragment extends Fragment {
     	firstparturl = null;
         npPreRegistrationPage = null;
         baseLodingRelativeLayout = null;
+        if(mWebView != null) {
+        	mWebView.destroy();
+        }
         mWebView = null;   
         viewPager = null;
         weburl = null;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -83,6 +84,10 @@ public class NPDialogsTest {
 		assertEquals("Terms", text(v, "np_content"));
 		assertEquals("Agree", text(v, "np_r_button"));
 		assertEquals("I am over 16", text(v, "private_txt"));
+		find(v, "np_r_button").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("agree 1", clicks.get(3));
+		assertNull(host.get().getFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	static class Clicks extends ArrayList<String>
@@ -126,5 +131,40 @@ public class NPDialogsTest {
 			assertFalse(two.isAdded());
 		}
 		assertEquals(Arrays.asList("Allow", "Deny"), clicks);
+	}
+
+	/** The host's process ends in the background and its saved state (through a Parcel) comes back. */
+	private DialogFragment restored(DialogFragment dialog) {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		dialog.show(first.get().getFragmentManager(), "dialog");
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle saved = new Bundle();
+		first.pause().stop().saveInstanceState(saved).destroy();
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		saved = Bundle.CREATOR.createFromParcel(parcel);
+		Activity again = Robolectric.buildActivity(Activity.class).setup(saved).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (DialogFragment) again.getFragmentManager().findFragmentByTag("dialog");
+	}
+
+	@Test
+	public void permissionDialogComesBackWithItsTextsAndButtonsOrGoes() {
+		View v = restored(NPPermissionDialog.newInstance().setButtonCount(2).setDpHeight(150)
+				.setMessage("Camera, please").setPositiveButtonTxt("Allow").setNegativeButtonTxt("Deny")).getView();
+		assertEquals("Camera, please", text(v, "permission_content"));
+		assertEquals((int) (150 * v.getResources().getDisplayMetrics().density),
+				find(v, "np_layout").getLayoutParams().height);
+		LinearLayout buttons = (LinearLayout) find(v, "button_layout");
+		assertEquals(2, buttons.getChildCount());
+		assertEquals("Deny", ((TextView) buttons.getChildAt(1)).getText().toString());
+
+		Clicks clicks = new Clicks(); // listeners that cannot be read back from a Parcel
+		DialogFragment back = restored(NPPermissionDialog.newInstance().setPositiveButtonTxt("OK")
+				.setPositiveButtonListener(clicks));
+		back.getDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(back.isAdded());
 	}
 }

@@ -108,6 +108,17 @@ public class NPBannerFragmentTest {
 		return !found.isEmpty();
 	}
 
+	/** The PreAppID of each request to the tool-list server's path. */
+	private List<String> asked(String path) {
+		List<String> ids = new ArrayList<String>();
+		for (LoopbackServer.Request r : server.requests(ToolListServer.HOST)) {
+			if (r.path.equals(path)) {
+				ids.add(r.params.get("PreAppID"));
+			}
+		}
+		return ids;
+	}
+
 	@Test
 	public void pagerShowsBannersInIndexOrderAndTapsFollowTheLinkType() throws Exception {
 		ViewGroup root = show("2", 1, 1080, 1920);
@@ -150,6 +161,8 @@ public class NPBannerFragmentTest {
 		((ViewGroup) bind).getChildAt(1).performClick();
 		assertEquals("[1 20001]", told.toString());
 		assertEquals(-1, root.indexOfChild(bind));
+		assertTrue(root.indexOfChild(pager) >= 0 && root.indexOfChild(dots) > root.indexOfChild(pager));
+		assertTrue(NPBannerFragment.clickable);
 	}
 
 	@Test
@@ -193,5 +206,21 @@ public class NPBannerFragmentTest {
 		assertEquals(0, ((ViewPager) pager.getChildAt(0)).getAdapter().getCount());
 		assertEquals(0, ((ViewGroup) pager.getChildAt(1)).getChildCount());
 		assertEquals(0, list(show("3", 1, 1080, 1920)).getAdapter().getCount());
+
+		AuthHttpClient.AppID = "10003"; // the server's first banner (Index 2) asks the pre-registration 20001
+		firstPart = (ViewGroup) ((ViewGroup) show("1", 2, 1920, 1080).getChildAt(0)).getChildAt(0);
+		int queries = asked("/GetPreRegistration").size();
+		firstPart.getChildAt(0).performClick();
+		await(() -> asked("/GetPreRegistration").size() > queries);
+		assertEquals("20001", asked("/GetPreRegistration").get(queries));
+
+		NPPlayGameSDK.memo = "2"; // the player leaves before the banners arrive
+		page = new NPBannerFragment();
+		int before = asked("/GetToollistBanner").size();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		host.getFragmentManager().beginTransaction().remove(page).commitNow();
+		await(() -> asked("/GetToollistBanner").size() > before);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
