@@ -133,8 +133,12 @@ public class NPCustomDialogFragment
                       getActivity().getResources(), NPToolUtils.getIDFromDrawable(getActivity(), "vipcheckbox_tick"))));
             state[1] = (BitmapDrawable) check_privacy.getDrawable();
         }
-        if (!private_status) check_private.setImageDrawable(state[0]);
-        if (!privacy_status) check_privacy.setImageDrawable(state[0]);
+        if (!private_status) {
+            check_private.setImageDrawable(state[0]);
+        }
+        if (!privacy_status) {
+            check_privacy.setImageDrawable(state[0]);
+        }
 
         if (!message.equals("")) {
             tvContent.setText(message);

@@ -221,6 +221,6 @@ public class NPBannerFragmentTest {
 		host.getFragmentManager().beginTransaction().remove(page).commitNow();
 		await(() -> asked("/GetToollistBanner").size() > before);
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle(); // the late reply runs here; a crash in it would be thrown
 	}
 }
