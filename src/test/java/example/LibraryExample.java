@@ -125,7 +125,7 @@ public class LibraryExample {
 				+ host.getSharedPreferences("GoogleBilling", 0).getString("niceplaykeyjson", null) + "\"");
 	}
 
-	// Issue 8: the consent and permission dialogs (com.aldatia.auth.util).
+	// The consent and permission dialogs (com.aldatia.auth.util).
 	@Test
 	public void dialogs() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -192,7 +192,7 @@ public class LibraryExample {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// Issue 9: the tool-list banner page (com.aldatia.toollist_three), banners from src/test/resources/toollist.json.
+	// The tool-list banner page (com.aldatia.toollist_three), banners from src/test/resources/toollist.json.
 	@Test
 	public void bannerPage() throws Exception {
 		LoopbackServer server = LoopbackServer.start();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.LoopbackServer;
 
-/** J23: event logging through AldaTiaEvent to the event server, AppsFlyer and Facebook. */
+/** Event logging through AldaTiaEvent to the event server, AppsFlyer and Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class AldaTiaEventTest {
 	private LoopbackServer server;

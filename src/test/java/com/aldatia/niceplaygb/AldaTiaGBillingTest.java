@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.LoopbackServer;
 import server.VerifyEndpoint;
 
-/** J24 price query, J25 pending purchase verification. */
+/** The price query and the pending purchase verification. */
 @RunWith(RobolectricTestRunner.class)
 public class AldaTiaGBillingTest {
 	private static final String URL = "http://verify.npsdk.example/gb/verify";

@@ -27,7 +27,7 @@ import channel.ChannelSdk;
 import server.LoopbackServer;
 import server.LoopbackServer.Request;
 
-/** J22: the common SDK's statistics of the game's start, login, role and pay reach collect.stats-sdk.example; doRequest's tries. */
+/** The common SDK's statistics of the game's start, login, role and pay reach collect.stats-sdk.example; doRequest's tries. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonStatisticsTest {
 	private static final String HOST = "collect.stats-sdk.example";

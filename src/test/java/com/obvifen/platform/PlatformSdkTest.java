@@ -36,7 +36,7 @@ import channel.ChannelSdk;
 import server.LoopbackServer;
 import server.LoopbackServer.Request;
 
-/** J1-J6, the SDK's part: the game's calls through PlatformSdk, the common SDK and its channel and plugin. */
+/** The game's calls through PlatformSdk, the common SDK and its channel and plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSdkTest {
 	private static final String HOST = "sdk.collect.example";

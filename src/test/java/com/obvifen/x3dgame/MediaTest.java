@@ -50,7 +50,6 @@ public class MediaTest {
 		return b.getWidth() + "x" + b.getHeight();
 	}
 
-	// J8
 	@Test
 	public void photosFromCameraAndGalleryAreResizedAndSaved() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -122,7 +121,6 @@ public class MediaTest {
 		}
 	}
 
-	// J10
 	@Test
 	public void recordsAndPlaysVoice() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -167,7 +165,6 @@ public class MediaTest {
 		assertEquals(1, EarlyStop.released);
 	}
 
-	// J11
 	@Test
 	public void locationIsUnsetWithoutAFixAndDistanceIsComputed() throws Exception {
 		X3DGameActivity a = GameConsole.launch();

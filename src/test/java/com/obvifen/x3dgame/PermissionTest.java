@@ -37,7 +37,6 @@ public class PermissionTest {
 		return shadowOf(a).getLastRequestedPermission().requestedPermissions[0];
 	}
 
-	// J18
 	@Test
 	public void startAsksForEachPermissionAfterTheLast() throws Exception {
 		X3DGameActivity a = GameConsole.launch();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.Collections;
 import java.util.List;
 
-/** J7: the game's notifications, through NotificationHelper and PushService as the activity joins them. */
+/** The game's notifications, through NotificationHelper and PushService as the activity joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();

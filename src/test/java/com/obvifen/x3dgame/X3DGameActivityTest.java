@@ -52,7 +52,6 @@ public class X3DGameActivityTest {
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
 	}
 
-	// J1
 	@Test
 	public void startAndLifecycleStepsReachGameMain() throws Exception {
 		GameConsole.launch();
@@ -64,7 +63,6 @@ public class X3DGameActivityTest {
 				"GameMain.OnResume()"), sent());
 	}
 
-	// J2
 	@Test
 	public void platformFunctionsAnswerByName() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -77,7 +75,6 @@ public class X3DGameActivityTest {
 		assertNull(a.CallPlatformFunc("NoSuchFunc", "", ""));
 	}
 
-	// J6
 	@Test
 	public void backAsksBeforeQuittingOrLeavesItToTheScripts() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -96,7 +93,6 @@ public class X3DGameActivityTest {
 		assertFalse(PlatformInterfaceDelegation.exit_flag);
 	}
 
-	// J12
 	@Test
 	public void deviceNetworkAndStorageFacts() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -126,7 +122,6 @@ public class X3DGameActivityTest {
 		assertTrue(a.getNumberOfCPUCores() > 0);
 	}
 
-	// J14
 	@Test
 	public void clipboardKeepsCopiedText() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -141,7 +136,6 @@ public class X3DGameActivityTest {
 		assertEquals("邀請碼 hello", a.getTextFormClipBoard());
 	}
 
-	// J15
 	@Test
 	public void updateAlertBrowserLinkAndProgress() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -171,7 +165,6 @@ public class X3DGameActivityTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// J16
 	@Test
 	public void illegalAppsAreReportedOnceEachAndBlockTheGame() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -194,7 +187,6 @@ public class X3DGameActivityTest {
 		assertFalse(shadowOf(dialog()).isCancelable());
 	}
 
-	// J19
 	@Test
 	public void getRequestReachesTheServer() throws Exception {
 		LoopbackServer server = LoopbackServer.start();
@@ -210,7 +202,7 @@ public class X3DGameActivityTest {
 		}
 	}
 
-	// J20: RebootApplication ends the process right after it starts the game anew; this checks the start.
+	// RebootApplication ends the process right after it starts the game anew; this checks the start.
 	@Test
 	public void rebootStartsTheGameAnew() throws Exception {
 		X3DGameActivity a = GameConsole.launch();
@@ -218,7 +210,6 @@ public class X3DGameActivityTest {
 		assertEquals(X3DGameActivity.class.getName(), i.getComponent().getClassName());
 	}
 
-	// J21
 	@Test
 	public void imageGoesToTheInstalledClient() throws Exception {
 		X3DGameActivity a = GameConsole.launch();

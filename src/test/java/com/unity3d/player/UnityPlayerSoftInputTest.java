@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: the engine's soft-input report runs through UnityPlayer$10. */
+/** The engine's soft-input report runs through UnityPlayer$10. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerSoftInputTest {
 	private final UnityPlayer player = new UnityPlayer(RuntimeEnvironment.getApplication());

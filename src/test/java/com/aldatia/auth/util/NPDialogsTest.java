@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J26 the consent dialog, J27 the permission dialog, each shown in a host activity. */
+/** The consent dialog and the permission dialog, each shown in a host activity. */
 @RunWith(RobolectricTestRunner.class)
 public class NPDialogsTest {
 	private final ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.LoopbackServer;
 import server.ToolListServer;
 
-/** J28: the tool-list banner page, shown in a host activity, fed by the tool-list server's data file. */
+/** The tool-list banner page, shown in a host activity, fed by the tool-list server's data file. */
 @RunWith(RobolectricTestRunner.class)
 public class NPBannerFragmentTest {
 	private LoopbackServer server;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: voice recognition as the activity calls it, and the rules the voice result rests on. */
+/** Voice recognition as the activity calls it, and the rules the voice result rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class IflytekSoundRecorderHelperTest {
 	@Rule

@@ -25,7 +25,6 @@ public class Unity3DHelperTest {
 		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
 	}
 
-	// J13
 	@Test
 	public void assetsAreExportedUnderTheStorageRoot() throws Exception {
 		X3DGameActivity a = GameConsole.launch();

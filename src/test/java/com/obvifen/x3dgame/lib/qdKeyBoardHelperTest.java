@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** J17: the game keyboard over the Unity player. */
+/** The game keyboard over the Unity player. */
 @RunWith(RobolectricTestRunner.class)
 public class qdKeyBoardHelperTest {
 	private UnityPlayerActivity activity;
