@@ -9,14 +9,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 final class AppsFlyerLib$2 implements p.b {
-    private AppsFlyerLib ˏ;
-    private Map ॱ;
-    private WeakReference<Context> ˊ;
+    private AppsFlyerLib lib;
+    private Map attribution;
+    private WeakReference<Context> contextReference;
 
     AppsFlyerLib$2(AppsFlyerLib lib, Map map, WeakReference<Context> reference) {
-        ˏ = lib;
-        ॱ = map;
-        ˊ = reference;
+        this.lib = lib;
+        attribution = map;
+        contextReference = reference;
     }
 
     @Override
@@ -25,26 +25,26 @@ final class AppsFlyerLib$2 implements p.b {
 
         while(keys.hasNext()) {
             String key = (String)keys.next();
-            this.ॱ.put(key, map.get(key));
+            this.attribution.put(key, map.get(key));
         }
 
-        this.ˎ(this.ॱ);
-        com.appsflyer.AppsFlyerLib.access$8500(this.ॱ);
+        this.saveDeeplinkAttribution(this.attribution);
+        com.appsflyer.AppsFlyerLib.access$8500(this.attribution);
     }
 
     @Override
     public final void ॱ(String message) {
         if (com.appsflyer.AppsFlyerLib.ˋॱ != null) {
-            this.ˎ(this.ॱ);
+            this.saveDeeplinkAttribution(this.attribution);
             com.appsflyer.AppsFlyerLib.ˋॱ.onAttributionFailure(message);
         }
 
     }
 
-    private void ˎ(Map<String, String> map) {
-        if (this.ˊ.get() != null) {
+    private void saveDeeplinkAttribution(Map<String, String> map) {
+        if (this.contextReference.get() != null) {
             String json = (new JSONObject(map)).toString();
-            AppsFlyerLib.access$9600((Context)this.ˊ.get(), "deeplinkAttribution", json);
+            AppsFlyerLib.access$9600(this.contextReference.get(), "deeplinkAttribution", json);
         }
 
     }

@@ -1,14 +1,14 @@
 package com.iflytek.thridparty;
 
 final class bi implements bd {
-    final bf a;
+    final bf session;
 
     bi(bf owner) {
-        this.a = owner;
+        this.session = owner;
     }
 
     @Override
     public final void a(String text, int code) {
-        bf.access$5200(this.a, text, code);
+        bf.access$5200(this.session, text, code);
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 class b
         implements View.OnClickListener
 {
-    final a a_3;
+    final a activity;
 
     b(a activity) {
-        this.a_3 = activity;
+        this.activity = activity;
     }
 
     public void onClick(View view)
     {
-        a.access$5200(a_3);
-        a_3.finish();
+        a.access$5200(activity);
+        activity.finish();
     }
 }
