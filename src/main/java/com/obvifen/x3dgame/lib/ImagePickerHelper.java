@@ -58,13 +58,13 @@ public class ImagePickerHelper {
 		int ret = PermissionHelper.getPermissionStatus(sContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		// Proceeds only when the status is 0. The read permission is checked only after the write
 		// permission passes.
-		if (ret == 0) {
+		if (ret == PackageManager.PERMISSION_GRANTED) {
 			// READ_EXTERNAL_STORAGE exists only from API 16.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ret = PermissionHelper.getPermissionStatus(sContext, Manifest.permission.READ_EXTERNAL_STORAGE, true);
 			}
 		}
-		if (ret == 0) {
+		if (ret == PackageManager.PERMISSION_GRANTED) {
 			((Activity)sContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -83,7 +83,7 @@ public class ImagePickerHelper {
 	public static boolean openCamera() {
 		boolean result = false;
 		int ret = PermissionHelper.getPermissionStatus(sContext, Manifest.permission.CAMERA, true);
-		if (ret == 0) {
+		if (ret == PackageManager.PERMISSION_GRANTED) {
 			if (((Activity)sContext).getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_CAMERA)) {
 				// Cleared before launching so onPickFinish cannot report a stale path from an

@@ -3,6 +3,7 @@ package com.obvifen.x3dgame.lib;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -26,7 +27,7 @@ public class LocationHelper {
 	public static void startUpdatingLocation() {
 		Log.e("location", "location");
 		int ret = PermissionHelper.getPermissionStatus(sContext, Manifest.permission.ACCESS_FINE_LOCATION, false);
-		if(ret == 0){
+		if(ret == PackageManager.PERMISSION_GRANTED){
 			if (mService == null) {
 				try {
 					mService = new LocationService();

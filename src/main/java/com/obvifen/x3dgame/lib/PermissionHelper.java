@@ -23,7 +23,7 @@ public class PermissionHelper {
 
 	public static void init(Context context) {
 		mContext = context;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// count_items counts launches: written as "3" on first run and lowered by one per
 			// launch; at "0" the batch runs only while all_items is on.
 			String count = readPreferences(context, "count_items");
@@ -104,7 +104,7 @@ public class PermissionHelper {
 	
 	@TargetApi(Build.VERSION_CODES.M)
 	public static void getPermissions(final Context mContext, final String permissionName, final String title, final String content, final int callback){
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.d(TAG, "get " + permissionName + " dialog begins");
 			X3DListener informListener = new X3DListener() {
 				@Override
@@ -119,7 +119,7 @@ public class PermissionHelper {
 	
 	@TargetApi(Build.VERSION_CODES.M)
 	public static void checkPermissions(final Context mContext, final String permissionName, final String title, final String content, final int callback, final String code){
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int ret = mContext.checkSelfPermission(permissionName);
 			Log.e(TAG, "Check " + permissionName + " result: " + ret);
 			boolean canAsk = getPreferenceStatus(mContext, code);
@@ -135,7 +135,7 @@ public class PermissionHelper {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	public static void checkPermissionsMute(final Context mContext, final String permissionName, final int callback){
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int ret = mContext.checkSelfPermission(permissionName);
 			Log.e(TAG, "Check " + permissionName + " result: " + ret);
 			if(ret != PackageManager.PERMISSION_GRANTED) {
@@ -154,7 +154,7 @@ public class PermissionHelper {
 	@TargetApi(Build.VERSION_CODES.M)
 	public static int getPermissionStatus(Context mContext, String permissionName, boolean askIfNotGranted) {
 		int ret = PackageManager.PERMISSION_GRANTED;
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    	ret = mContext.checkSelfPermission(permissionName);
 	    	Log.d(TAG, "Check " + permissionName + " result: " + ret);
 	    	if(ret != PackageManager.PERMISSION_GRANTED && askIfNotGranted) {
@@ -178,7 +178,7 @@ public class PermissionHelper {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	public static void permissionDenied(final Context mContext, String title, String text, boolean showSign) {
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    X3DListener choiceListener = new X3DListener() {
 		        @Override
 		        public void x3dCallback() {

@@ -3,6 +3,7 @@ package com.obvifen.x3dgame.lib;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class SoundRecorderHelper {
         final String pathName = path;
         int ret = PermissionHelper.getPermissionStatus(sContext,
                 Manifest.permission.RECORD_AUDIO, true);
-        if(ret == 0){
+        if(ret == PackageManager.PERMISSION_GRANTED){
             ((Activity)sContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run(){
