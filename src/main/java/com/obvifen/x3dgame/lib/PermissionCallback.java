@@ -107,11 +107,11 @@ public class PermissionCallback {
 	 * and a denial with rationale does nothing.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	private static void dealWithSingleCallback(Context sContext, String currentPermission, int resultCode) {
+	private static void dealWithSingleCallback(Context sContext, String currentPermission, int grantResult) {
 		// substring(8) drops "android.", e.g. "android.permission.CAMERA" becomes
 		// "permission.CAMERA", the key for preferences and string resources.
 		String _currentPermission = currentPermission.substring(8);
-		if (resultCode == PackageManager.PERMISSION_GRANTED) {
+		if (grantResult == PackageManager.PERMISSION_GRANTED) {
 			Log.d(TAG, _currentPermission + " granted or granted once");
 			PermissionHelper.setPreferenceStatus(sContext, _currentPermission, false);
 		} else if (!((Activity) sContext).shouldShowRequestPermissionRationale(currentPermission)) {
@@ -127,9 +127,9 @@ public class PermissionCallback {
 	 * the denied texts.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	private static void dealWithBatchCallback(Context sContext, String currentPermission, String nextPermission, int currentCode, int nextCode, int resultCode, boolean muteNextPermission) {
+	private static void dealWithBatchCallback(Context sContext, String currentPermission, String nextPermission, int currentCode, int nextCode, int grantResult, boolean muteNextPermission) {
 		String _currentPermission = currentPermission.substring(8);
-		if (resultCode == PackageManager.PERMISSION_GRANTED) {
+		if (grantResult == PackageManager.PERMISSION_GRANTED) {
 			Log.d(TAG, _currentPermission + " granted or granted once");
 			PermissionHelper.setPreferenceStatus(sContext, _currentPermission, false);
 			// The length check guards substring(8) for names of 8 characters or fewer.

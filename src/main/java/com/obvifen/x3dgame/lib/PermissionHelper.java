@@ -103,14 +103,14 @@ public class PermissionHelper {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void getPermissions(final Context mContext, final String permissionName, final String title, final String content, final int callback){
+	public static void getPermissions(final Context mContext, final String permissionName, final String title, final String content, final int requestCode){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.d(TAG, "get " + permissionName + " dialog begins");
 			X3DListener informListener = new X3DListener() {
 				@Override
 				public void x3dCallback() {
 					Log.d(TAG, "will start requiring " + permissionName);
-					((Activity)mContext).requestPermissions(new String[]{permissionName}, callback);
+					((Activity)mContext).requestPermissions(new String[]{permissionName}, requestCode);
 				}
 			};
 			ConfirmDialog.start(mContext, informListener, title, content);
@@ -118,23 +118,23 @@ public class PermissionHelper {
 	}	
 	
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void checkPermissions(final Context mContext, final String permissionName, final String title, final String content, final int callback, final String code){
+	public static void checkPermissions(final Context mContext, final String permissionName, final String title, final String content, final int requestCode, final String key){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int ret = mContext.checkSelfPermission(permissionName);
 			Log.e(TAG, "Check " + permissionName + " result: " + ret);
-			boolean canAsk = getPreferenceStatus(mContext, code);
+			boolean canAsk = getPreferenceStatus(mContext, key);
 			if(ret != PackageManager.PERMISSION_GRANTED && canAsk) {
 				Log.d(TAG, permissionName + " is not granted: start requiring");
-				getPermissions(mContext, permissionName, title, content, callback);
+				getPermissions(mContext, permissionName, title, content, requestCode);
 			} else {
 				int[] grantResults = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-				PermissionCallback.getPermissions(mContext, callback, null, grantResults);
+				PermissionCallback.getPermissions(mContext, requestCode, null, grantResults);
 			}
 		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void checkPermissionsMute(final Context mContext, final String permissionName, final int callback){
+	public static void checkPermissionsMute(final Context mContext, final String permissionName, final int requestCode){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int ret = mContext.checkSelfPermission(permissionName);
 			Log.e(TAG, "Check " + permissionName + " result: " + ret);
@@ -142,12 +142,12 @@ public class PermissionHelper {
 				Log.d(TAG, permissionName + " is not granted: start requiring");
 				if(((Activity) mContext).shouldShowRequestPermissionRationale(permissionName)) {
 					Log.d(TAG, "will start requiring " + permissionName);
-					((Activity)mContext).requestPermissions(new String[]{permissionName}, callback);
+					((Activity)mContext).requestPermissions(new String[]{permissionName}, requestCode);
 					return;
 				}
 			}
 			int[] grantResults = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-			PermissionCallback.getPermissions(mContext, callback, null, grantResults);
+			PermissionCallback.getPermissions(mContext, requestCode, null, grantResults);
 		}
 	}
 
@@ -163,11 +163,11 @@ public class PermissionHelper {
 	    			Log.d(TAG, "will start requiring " + permissionName);
 	    			// permissionMap can give -1 for names it does not list, and that value is
 	    			// passed on as the request code.
-	    			int callback = PermissionCallback.permissionMap(permissionName);
+	    			int requestCode = PermissionCallback.permissionMap(permissionName);
 	    			String permission = permissionName.substring(8);
 	    			checkPermissions(mContext, permissionName,
 	    					mContext.getString(X3DResUtil.getStringId(mContext, permission + ".title")),
-	    					mContext.getString(X3DResUtil.getStringId(mContext, permission + ".desc")), callback, permission);
+	    					mContext.getString(X3DResUtil.getStringId(mContext, permission + ".desc")), requestCode, permission);
 	    		} else {
 	    			Log.e(TAG, "will not start requiring " + permissionName + " since system said no");
 	    		}
