@@ -36,7 +36,7 @@ public class PermissionCallback {
 	 * go on to ask for the next permission in the chain.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void getPermissions(Context sContext, int requestCode, String[] permissions, int[] grantResults) {
+	public static void getPermissions(Context context, int requestCode, String[] permissions, int[] grantResults) {
 		Log.d(TAG, "getPermissionsResult requestCode = " + requestCode);
 		// Only grantResults[0] is read, so every request here carries a single permission.
 		if(grantResults == null || grantResults.length == 0) {
@@ -45,16 +45,16 @@ public class PermissionCallback {
 		}
 		switch (requestCode) {
 			case CAMERA:
-				dealWithSingleCallback(sContext, Manifest.permission.CAMERA, grantResults[0]);
+				dealWithSingleCallback(context, Manifest.permission.CAMERA, grantResults[0]);
 				break;
 			case RECORD_AUDIO:
-				dealWithSingleCallback(sContext, Manifest.permission.RECORD_AUDIO, grantResults[0]);
+				dealWithSingleCallback(context, Manifest.permission.RECORD_AUDIO, grantResults[0]);
 				break;
 			case WRITE_EXTERNAL_STORAGE:
-				dealWithSingleCallback(sContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, grantResults[0]);
+				dealWithSingleCallback(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, grantResults[0]);
 				break;
 			case READ_EXTERNAL_STORAGE:
-				dealWithSingleCallback(sContext, Manifest.permission.READ_EXTERNAL_STORAGE, grantResults[0]);
+				dealWithSingleCallback(context, Manifest.permission.READ_EXTERNAL_STORAGE, grantResults[0]);
 				break;
 			case BATCH_WRITE_EXTERNAL_STORAGE:
 				// Declared here but in scope for the whole switch; every later case assigns it
@@ -62,28 +62,28 @@ public class PermissionCallback {
 				boolean muteNextPermission = true;
 				// READ_EXTERNAL_STORAGE follows silently: checkPermissionsMute shows no confirm
 				// dialog before asking.
-				dealWithBatchCallback(sContext, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				dealWithBatchCallback(context, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.READ_EXTERNAL_STORAGE,
 						BATCH_WRITE_EXTERNAL_STORAGE, BATCH_READ_EXTERNAL_STORAGE,
 						grantResults[0], muteNextPermission);
 				break;
 			case BATCH_READ_EXTERNAL_STORAGE:
 				muteNextPermission = false;
-				dealWithBatchCallback(sContext, Manifest.permission.READ_EXTERNAL_STORAGE,
+				dealWithBatchCallback(context, Manifest.permission.READ_EXTERNAL_STORAGE,
 						Manifest.permission.CAMERA,
 						BATCH_READ_EXTERNAL_STORAGE, BATCH_CAMERA,
 						grantResults[0], muteNextPermission);
 				break;
 			case BATCH_CAMERA:
 				muteNextPermission = false;
-				dealWithBatchCallback(sContext, Manifest.permission.CAMERA,
+				dealWithBatchCallback(context, Manifest.permission.CAMERA,
 						Manifest.permission.RECORD_AUDIO,
 						BATCH_CAMERA, BATCH_RECORD_AUDIO,
 						grantResults[0], muteNextPermission);
 				break;
 			case BATCH_RECORD_AUDIO:
 				muteNextPermission = false;
-				dealWithBatchCallback(sContext, Manifest.permission.RECORD_AUDIO,
+				dealWithBatchCallback(context, Manifest.permission.RECORD_AUDIO,
 						null, BATCH_RECORD_AUDIO, 0,
 						grantResults[0], muteNextPermission);
 				break;
@@ -91,7 +91,7 @@ public class PermissionCallback {
 			// ignored.
 			case BATCH_READ_PHONE_STATE:
 				muteNextPermission = false;
-				dealWithBatchCallback(sContext, Manifest.permission.READ_PHONE_STATE,
+				dealWithBatchCallback(context, Manifest.permission.READ_PHONE_STATE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						BATCH_READ_PHONE_STATE, BATCH_WRITE_EXTERNAL_STORAGE,
 						grantResults[0], muteNextPermission);
@@ -102,22 +102,22 @@ public class PermissionCallback {
 	}
 
 	/**
-	 * sContext must be an Activity because of the cast. A grant stores "NO" for the key, so
+	 * context must be an Activity because of the cast. A grant stores "NO" for the key, so
 	 * checkPermissions will not ask again; a denial with no rationale opens the settings dialog,
 	 * and a denial with rationale does nothing.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	private static void dealWithSingleCallback(Context sContext, String currentPermission, int grantResult) {
+	private static void dealWithSingleCallback(Context context, String currentPermission, int grantResult) {
 		// substring(8) drops "android.", e.g. "android.permission.CAMERA" becomes
 		// "permission.CAMERA", the key for preferences and string resources.
 		String _currentPermission = currentPermission.substring(8);
 		if (grantResult == PackageManager.PERMISSION_GRANTED) {
 			Log.d(TAG, _currentPermission + " granted or granted once");
-			PermissionHelper.setPreferenceStatus(sContext, _currentPermission, false);
-		} else if (!((Activity) sContext).shouldShowRequestPermissionRationale(currentPermission)) {
+			PermissionHelper.setPreferenceStatus(context, _currentPermission, false);
+		} else if (!((Activity) context).shouldShowRequestPermissionRationale(currentPermission)) {
 			Log.e(TAG, _currentPermission + " denied");
-			PermissionHelper.permissionDenied(sContext, _currentPermission,
-					sContext.getString(X3DResUtil.getStringId(sContext, _currentPermission + ".denied")), true);
+			PermissionHelper.permissionDenied(context, _currentPermission,
+					context.getString(X3DResUtil.getStringId(context, _currentPermission + ".denied")), true);
 		}
 	}
 
@@ -127,29 +127,29 @@ public class PermissionCallback {
 	 * the denied texts.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	private static void dealWithBatchCallback(Context sContext, String currentPermission, String nextPermission, int currentCode, int nextCode, int grantResult, boolean muteNextPermission) {
+	private static void dealWithBatchCallback(Context context, String currentPermission, String nextPermission, int currentCode, int nextCode, int grantResult, boolean muteNextPermission) {
 		String _currentPermission = currentPermission.substring(8);
 		if (grantResult == PackageManager.PERMISSION_GRANTED) {
 			Log.d(TAG, _currentPermission + " granted or granted once");
-			PermissionHelper.setPreferenceStatus(sContext, _currentPermission, false);
+			PermissionHelper.setPreferenceStatus(context, _currentPermission, false);
 			// The length check guards substring(8) for names of 8 characters or fewer.
 			if(nextPermission != null && nextPermission.length() > 8) {
 				String _nextPermission = nextPermission.substring(8);
 				if(!muteNextPermission) {
-					PermissionHelper.checkPermissions(sContext, nextPermission,
-							sContext.getString(X3DResUtil.getStringId(sContext, _nextPermission + ".title")),
-							sContext.getString(X3DResUtil.getStringId(sContext, _nextPermission + ".desc")), nextCode, _nextPermission);
+					PermissionHelper.checkPermissions(context, nextPermission,
+							context.getString(X3DResUtil.getStringId(context, _nextPermission + ".title")),
+							context.getString(X3DResUtil.getStringId(context, _nextPermission + ".desc")), nextCode, _nextPermission);
 				} else {
-					PermissionHelper.checkPermissionsMute(sContext, nextPermission, nextCode);
+					PermissionHelper.checkPermissionsMute(context, nextPermission, nextCode);
 				}
 			}
-		} else if (!((Activity) sContext).shouldShowRequestPermissionRationale(currentPermission)) {
+		} else if (!((Activity) context).shouldShowRequestPermissionRationale(currentPermission)) {
 			Log.e(TAG, _currentPermission + " denied");
-			showAlertDialog(sContext);
+			showAlertDialog(context);
 		} else {
-			PermissionHelper.checkPermissions(sContext, currentPermission,
-					sContext.getString(X3DResUtil.getStringId(sContext, "permission.denied.title")),
-					sContext.getString(X3DResUtil.getStringId(sContext, "permission.denied.desc")), currentCode, _currentPermission);
+			PermissionHelper.checkPermissions(context, currentPermission,
+					context.getString(X3DResUtil.getStringId(context, "permission.denied.title")),
+					context.getString(X3DResUtil.getStringId(context, "permission.denied.desc")), currentCode, _currentPermission);
 		}
 	}
 

@@ -103,71 +103,71 @@ public class PermissionHelper {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void getPermissions(final Context mContext, final String permissionName, final String title, final String content, final int requestCode){
+	public static void getPermissions(final Context context, final String permissionName, final String title, final String content, final int requestCode){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.d(TAG, "get " + permissionName + " dialog begins");
 			X3DListener informListener = new X3DListener() {
 				@Override
 				public void x3dCallback() {
 					Log.d(TAG, "will start requiring " + permissionName);
-					((Activity)mContext).requestPermissions(new String[]{permissionName}, requestCode);
+					((Activity)context).requestPermissions(new String[]{permissionName}, requestCode);
 				}
 			};
-			ConfirmDialog.start(mContext, informListener, title, content);
+			ConfirmDialog.start(context, informListener, title, content);
 		}
 	}	
 	
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void checkPermissions(final Context mContext, final String permissionName, final String title, final String content, final int requestCode, final String key){
+	public static void checkPermissions(final Context context, final String permissionName, final String title, final String content, final int requestCode, final String key){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int ret = mContext.checkSelfPermission(permissionName);
+			int ret = context.checkSelfPermission(permissionName);
 			Log.e(TAG, "Check " + permissionName + " result: " + ret);
-			boolean canAsk = getPreferenceStatus(mContext, key);
+			boolean canAsk = getPreferenceStatus(context, key);
 			if(ret != PackageManager.PERMISSION_GRANTED && canAsk) {
 				Log.d(TAG, permissionName + " is not granted: start requiring");
-				getPermissions(mContext, permissionName, title, content, requestCode);
+				getPermissions(context, permissionName, title, content, requestCode);
 			} else {
 				int[] grantResults = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-				PermissionCallback.getPermissions(mContext, requestCode, null, grantResults);
+				PermissionCallback.getPermissions(context, requestCode, null, grantResults);
 			}
 		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void checkPermissionsMute(final Context mContext, final String permissionName, final int requestCode){
+	public static void checkPermissionsMute(final Context context, final String permissionName, final int requestCode){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int ret = mContext.checkSelfPermission(permissionName);
+			int ret = context.checkSelfPermission(permissionName);
 			Log.e(TAG, "Check " + permissionName + " result: " + ret);
 			if(ret != PackageManager.PERMISSION_GRANTED) {
 				Log.d(TAG, permissionName + " is not granted: start requiring");
-				if(((Activity) mContext).shouldShowRequestPermissionRationale(permissionName)) {
+				if(((Activity) context).shouldShowRequestPermissionRationale(permissionName)) {
 					Log.d(TAG, "will start requiring " + permissionName);
-					((Activity)mContext).requestPermissions(new String[]{permissionName}, requestCode);
+					((Activity)context).requestPermissions(new String[]{permissionName}, requestCode);
 					return;
 				}
 			}
 			int[] grantResults = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-			PermissionCallback.getPermissions(mContext, requestCode, null, grantResults);
+			PermissionCallback.getPermissions(context, requestCode, null, grantResults);
 		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public static int getPermissionStatus(Context mContext, String permissionName, boolean askIfNotGranted) {
+	public static int getPermissionStatus(Context context, String permissionName, boolean askIfNotGranted) {
 		int ret = PackageManager.PERMISSION_GRANTED;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-	    	ret = mContext.checkSelfPermission(permissionName);
+	    	ret = context.checkSelfPermission(permissionName);
 	    	Log.d(TAG, "Check " + permissionName + " result: " + ret);
 	    	if(ret != PackageManager.PERMISSION_GRANTED && askIfNotGranted) {
 	    		Log.d(TAG, permissionName + " is negative");
-	    		if(((Activity)mContext).shouldShowRequestPermissionRationale(permissionName)) {
+	    		if(((Activity)context).shouldShowRequestPermissionRationale(permissionName)) {
 	    			Log.d(TAG, "will start requiring " + permissionName);
 	    			// permissionMap can give -1 for names it does not list, and that value is
 	    			// passed on as the request code.
 	    			int requestCode = PermissionCallback.permissionMap(permissionName);
 	    			String permission = permissionName.substring(8);
-	    			checkPermissions(mContext, permissionName,
-	    					mContext.getString(X3DResUtil.getStringId(mContext, permission + ".title")),
-	    					mContext.getString(X3DResUtil.getStringId(mContext, permission + ".desc")), requestCode, permission);
+	    			checkPermissions(context, permissionName,
+	    					context.getString(X3DResUtil.getStringId(context, permission + ".title")),
+	    					context.getString(X3DResUtil.getStringId(context, permission + ".desc")), requestCode, permission);
 	    		} else {
 	    			Log.e(TAG, "will not start requiring " + permissionName + " since system said no");
 	    		}
@@ -177,18 +177,18 @@ public class PermissionHelper {
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void permissionDenied(final Context mContext, String title, String text, boolean showSign) {
+	public static void permissionDenied(final Context context, String title, String text, boolean showSign) {
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    X3DListener choiceListener = new X3DListener() {
 		        @Override
 		        public void x3dCallback() {
-		        	String packageName = mContext.getPackageName();
+		        	String packageName = context.getPackageName();
 		    		Uri packageURI = Uri.parse("package:" + packageName);
 		    		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-		    		mContext.startActivity(intent);
+		    		context.startActivity(intent);
 		        }
 			};
-			ChoiceDialog.start(mContext, choiceListener, title, text, showSign);
+			ChoiceDialog.start(context, choiceListener, title, text, showSign);
 		}
 	}
 }

@@ -26,10 +26,10 @@ public class ShareHelper {
         sContext = context;
     }
 
-    static public void InitJShare(Application mContext) {
+    static public void InitJShare(Application application) {
         // Debug mode is switched on for every build that calls this.
         JShareInterface.setDebugMode(true);
-        JShareInterface.init(mContext);
+        JShareInterface.init(application);
     }
 
     static public void WeChatImageShare(final String imagePath){
