@@ -41,7 +41,7 @@ public class IflytekSoundRecorderHelper {
 	public static SpeechRecognizer mIat = null;
 	public static HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
 	private static String mCurPath = "";
-	private static int mRandomCount = 0;
+	private static int mClipCount = 0;
 	private static int mLastStartSecond = 0;
 	private static int mLastStopSecond = 0;
 	private static boolean mIsRecord = false;
@@ -164,10 +164,10 @@ public class IflytekSoundRecorderHelper {
             	// The counter gives each clip a distinct name within the process:
             	// record_android_0.amr, record_android_1.amr, and so on; names already on disk,
             	// from an earlier run, are skipped.
-            	mCurPath = String.format("record_android_%s.amr", mRandomCount ++);
+            	mCurPath = String.format("record_android_%s.amr", mClipCount ++);
     			if (mIsRecord) {
     				while (new File(pathName, mCurPath).exists())
-    					mCurPath = String.format("record_android_%s.amr", mRandomCount ++);
+    					mCurPath = String.format("record_android_%s.amr", mClipCount ++);
     				try {
 						// A conversion failure is swallowed, and the finish message is still sent.
 						PcmToAmr(pathName + File.separator + "record_android.pcm", pathName + File.separator + mCurPath);
@@ -263,7 +263,7 @@ public class IflytekSoundRecorderHelper {
 		file.createNewFile();
 		OutputStream out=new FileOutputStream(file);
 
-		byte[] x=new byte[4096];
+		byte[] buffer=new byte[4096];
 		int len=0;
 
 		//#!AMR 标准头
@@ -275,9 +275,9 @@ public class IflytekSoundRecorderHelper {
 		out.write(10);
 		
 		// Copies until read reports the end (-1); it gives 0 while the encoder has no output yet.
-		while((len=aStream.read(x))>=0)
+		while((len=aStream.read(buffer))>=0)
 		{
-			out.write(x,0,len);
+			out.write(buffer,0,len);
 		}
 		
 		out.close();

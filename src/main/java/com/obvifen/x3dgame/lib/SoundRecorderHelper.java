@@ -29,7 +29,7 @@ public class SoundRecorderHelper {
     static private String mCurPath = "";
     static private int mLastStartSecond = 0;
     static private int mLastStopSecond = 0;
-    static private int mRandomCount = 0;
+    static private int mClipCount = 0;
     static private final Handler mHandler = new Handler();
     /**
      * Number of volume levels sent to Unity, giving values 0 to 7.
@@ -65,7 +65,7 @@ public class SoundRecorderHelper {
                         // File names go record_android_0.amr, record_android_1.amr and so on; the
                         // counter is not saved, so after a restart the names already on disk are
                         // skipped and older files are kept.
-                        mCurPath = String.format("record_android_%s.amr", mRandomCount++);
+                        mCurPath = String.format("record_android_%s.amr", mClipCount++);
                         File dir = new File(pathName + File.separator + "record" + File.separator + "local");
 
                         // If the directory cannot be created the recorder is released and
@@ -77,7 +77,7 @@ public class SoundRecorderHelper {
                                 return;
                             }
                         while (new File(dir, mCurPath).exists())
-                            mCurPath = String.format("record_android_%s.amr", mRandomCount++);
+                            mCurPath = String.format("record_android_%s.amr", mClipCount++);
 
                         soundFile =new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurPath);
 

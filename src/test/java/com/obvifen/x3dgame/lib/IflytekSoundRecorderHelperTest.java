@@ -33,7 +33,7 @@ public class IflytekSoundRecorderHelperTest {
 	@Before
 	public void setUp() throws Exception {
 		// The helper's state is static and the path is taken once per process: start each test unset.
-		for (String name : new String[] { "pathName", "mIsRecord", "mRandomCount" }) {
+		for (String name : new String[] { "pathName", "mIsRecord", "mClipCount" }) {
 			Field f = IflytekSoundRecorderHelper.class.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? (Object) 0 : null);
