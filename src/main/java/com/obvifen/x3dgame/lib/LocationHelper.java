@@ -91,15 +91,13 @@ public class LocationHelper {
      * Returns meters from Location.distanceTo, widened from float to double.
      */
     public static double calcGPSDistance(double latitude_from, double longtitude_from, double latitude_to, double longtitude_to) { 
-    	double distance = 0;
     	Location a = new Location("point A");
 		a.setLatitude(latitude_from);
 		a.setLongitude(longtitude_from);
 		Location b = new Location("point B");
 		b.setLatitude(latitude_to);
 		b.setLongitude(longtitude_to);
-		distance = a.distanceTo(b);
-		return distance;
+		return a.distanceTo(b);
     }
 	
 	/**

@@ -59,8 +59,7 @@ public class PermissionHelper {
 
 	public static String readPreferences(Context context, String item) {
 		SharedPreferences sharedPre = context.getApplicationContext().getSharedPreferences("PermissionDialog", Context.MODE_PRIVATE);
-		String getInfo = sharedPre.getString(item, "");
-		return getInfo;
+		return sharedPre.getString(item, "");
 	}
 
 	public static void writePreferences(Context context, String item, String value) {

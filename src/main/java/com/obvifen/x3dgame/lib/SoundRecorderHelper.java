@@ -175,8 +175,7 @@ public class SoundRecorderHelper {
                 // so a new recording that starts at the same level sends nothing.
                 if (pre_db != db) {
                     pre_db = db;
-                    final int tmp_db = db;
-                    UnityPlayer.UnitySendMessage("GameMain", "SoundRecorderHelper_VolumeChanged", String.valueOf(tmp_db));
+                    UnityPlayer.UnitySendMessage("GameMain", "SoundRecorderHelper_VolumeChanged", String.valueOf(db));
                 }
                 // Posts itself again every 200 ms; an exception stops the loop.
                 mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
