@@ -61,7 +61,7 @@ public class ComLostReporterOversea {
         if (instance == null) {
             instance = new ComLostReporterOversea(mctx);
             if (!canSend) {
-                Toast.makeText(mctx, "Appid Or Ditchid Is NUll", 1).show();
+                Toast.makeText(mctx, "Appid Or Ditchid Is NUll", Toast.LENGTH_LONG).show();
                 return null;
             }
             XQdDeviceInfo.getInstance(mctx);
@@ -81,41 +81,41 @@ public class ComLostReporterOversea {
         }
         String ac = "";
         switch (stage) {
-            case 100:
+            case INIT_GAME:
                 ac = "init_game";
                 doClientLostReport(ac);
                 break;
-            case 101:
+            case INIT_LOGIN:
                 ac = "init_login";
                 doAccountLostReport(ac);
                 break;
-            case 102:
+            case LOAD_RESOURCE:
                 ac = "load_resource";
                 doClientLostReport(ac);
                 break;
-            case 103:
+            case OPEN_SDK:
                 ac = "open_sdk";
                 doClientLostReport(ac);
                 break;
-            case 104:
+            case SDK_LOGIN:
                 ac = "sdk_login";
                 doClientLostReport(ac);
                 break;
-            case 105:
+            case LOGIN_GAME:
                 ac = "login_game";
                 doClientLostReport(ac);
                 doAccountLostReport(ac);
                 break;
-            case 106:
+            case SELECT_SERVER:
                 ac = "select_server";
                 doClientLostReport(ac);
                 break;
-            case 107:
+            case CREATE_ROLE:
                 ac = "create_role";
                 doClientLostReport(ac);
                 doAccountLostReport(ac);
                 break;
-            case 108:
+            case ENTER_GAME:
                 ac = "enter_game";
                 doClientLostReport(ac);
                 doAccountLostReport(ac);

@@ -58,14 +58,14 @@ public class QdPlugin extends IPlugin {
 		// The context-taking call initialises the reporter. The next line reports step 100 through
 		// the shared instance.
 		ComLostReporterOversea.Getinstance(mContext);
-		ComLostReporterOversea.Getinstance().doLostReport(100);
+		ComLostReporterOversea.Getinstance().doLostReport(ComLostReporterOversea.INIT_GAME);
 
 	}
 
 	@Override
 	public void preLogin() {
 		ObvifenLoggerHelper.info(TAG, "preLogin");
-		ComLostReporterOversea.Getinstance().doLostReport(103);
+		ComLostReporterOversea.Getinstance().doLostReport(ComLostReporterOversea.OPEN_SDK);
 
 	}
 
@@ -75,14 +75,14 @@ public class QdPlugin extends IPlugin {
 		// The uid is updated before DoLogin so that the login event carries it.
 		UtilMessage.updateUid(ComSDKAbstract.UID);
 		StaticMessageTo.Getinstance().DoLogin();
-		ComLostReporterOversea.Getinstance().doLostReport(101);
-		ComLostReporterOversea.Getinstance().doLostReport(104);
+		ComLostReporterOversea.Getinstance().doLostReport(ComLostReporterOversea.INIT_LOGIN);
+		ComLostReporterOversea.Getinstance().doLostReport(ComLostReporterOversea.SDK_LOGIN);
 	}
 
 	@Override
 	public void onEnterServer(Map<String, Object> obj) {
 		ObvifenLoggerHelper.info(TAG, "onEnterServer" + obj.toString());
-		ComLostReporterOversea.Getinstance().doLostReport(108);
+		ComLostReporterOversea.Getinstance().doLostReport(ComLostReporterOversea.ENTER_GAME);
 
 	}
 
