@@ -2,6 +2,7 @@ package com.obvifen.commonsdk.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -95,7 +96,7 @@ public class XQdDeviceInfo {
 	}
 
 	public static String getMACAddress() {
-		java.lang.String macaddress = "default";
+		String macaddress = "default";
 		try {
 	        // Returns the address of the first interface that has a hardware address, in
 	        // enumeration order, so it is not necessarily the Wi-Fi interface. Any exception
@@ -161,13 +162,12 @@ public class XQdDeviceInfo {
 	 * deviceid values.
 	 */
 	public static String readPreferences(Context mcontext, String item) {
-		SharedPreferences prefs = mcontext.getApplicationContext().getSharedPreferences("PermissionDialog", 0);
-		String getInfo = prefs.getString(item, "");
-		return getInfo;
+		SharedPreferences prefs = mcontext.getApplicationContext().getSharedPreferences("PermissionDialog", Context.MODE_PRIVATE);
+		return prefs.getString(item, "");
 	}
 
 	public static void writePreferences(Context mcontext, String item, String value) {
-		SharedPreferences sharedPre = mcontext.getApplicationContext().getSharedPreferences("PermissionDialog", 0);
+		SharedPreferences sharedPre = mcontext.getApplicationContext().getSharedPreferences("PermissionDialog", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPre.edit();
 		editor.putString(item, value);
 		editor.commit();
@@ -180,18 +180,18 @@ public class XQdDeviceInfo {
 		String _imei = readPreferences(mContext, "imei");
 		if (_imei == null || _imei.equals("")) {
 			Log.e("Permissions", "oss read imei but get a null value");
-			int ret = 0;
+			int ret = PackageManager.PERMISSION_GRANTED;
 			// Runtime permission checks exist only from API 23. On older versions ret stays 0 and
 			// the lookup proceeds.
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				ret = mContext.checkSelfPermission("android.permission.READ_PHONE_STATE");
 				Log.d("Permissions", "Check READ_PHONE_STATE result: " + ret);
-				if (ret != 0) {
+				if (ret != PackageManager.PERMISSION_GRANTED) {
 					Log.e("Permissions", "READ_PHONE_STATE is negative, oss will return with \"PermissionDenied\"");
 					return "PermissionDenied";
 				}
 			}
-			if (ret == 0) {
+			if (ret == PackageManager.PERMISSION_GRANTED) {
 				try {
 					TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = telephonyManager.getDeviceId();
@@ -220,17 +220,17 @@ public class XQdDeviceInfo {
 		if (_deviceid == null || _deviceid.equals("")) {
 			Log.e("Permissions", "oss read deviceid but get a null value");
 			String DeviceId = "default";
-			int ret = 0;
-			if (Build.VERSION.SDK_INT >= 23) {
+			int ret = PackageManager.PERMISSION_GRANTED;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				ret = mContext.checkSelfPermission("android.permission.READ_PHONE_STATE");
 				Log.d("Permissions", "Check READ_PHONE_STATE result: " + ret);
 				// Unlike getIMEI, this branch only logs. The non-zero ret then reaches the else
 				// branch below, which returns "PermissionDenied".
-				if (ret != 0) {
+				if (ret != PackageManager.PERMISSION_GRANTED) {
 					Log.e("Permissions", "READ_PHONE_STATE is negative, oss will return with \"PermissionDenied\"");
 				}
 			}
-			if (ret == 0) {
+			if (ret == PackageManager.PERMISSION_GRANTED) {
 				try {
 					final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 					// Concatenating with "" turns a null result into the string "null", so
@@ -344,7 +344,7 @@ public class XQdDeviceInfo {
 	}
 
 	public String getTel() {
-		if (Build.VERSION.SDK_INT >= 23 && mContext.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mContext.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
 			return "PermissionDenied";
 		}
 		try {
