@@ -18,17 +18,17 @@ public abstract class IPlugin {
 
 	public abstract int getType();
 
-	public abstract void onCreate(Activity context, BinderLayer binder, Map<String, String> obj);
+	public abstract void onCreate(Activity context, BinderLayer binder, Map<String, String> config);
 
 	public abstract void preLogin();
 
 	public abstract void loginSucc();
 
-	public abstract void onEnterServer(Map<String, Object> obj);
+	public abstract void onEnterServer(Map<String, Object> roleInfo);
 
-	public abstract void onCreateRole(Map<String, Object> obj);
+	public abstract void onCreateRole(Map<String, Object> roleInfo);
 
-	public abstract void onLevelUp(Map<String, Object> obj);
+	public abstract void onLevelUp(Map<String, Object> roleInfo);
 
 	public abstract void paySucc(Bundle mybundle);
 }

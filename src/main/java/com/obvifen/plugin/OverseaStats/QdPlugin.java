@@ -42,13 +42,13 @@ public class QdPlugin extends IPlugin {
 	}
 
 	@Override
-	public void onCreate(Activity context, BinderLayer binder, Map<String, String> obj) {
-		ObvifenLoggerHelper.info(TAG, "onCreate" + obj.toString());
+	public void onCreate(Activity context, BinderLayer binder, Map<String, String> config) {
+		ObvifenLoggerHelper.info(TAG, "onCreate" + config.toString());
 		// onCreate must run before any other callback. The later callbacks use the no-argument
 		// Getinstance(), which depends on this initialisation.
 		mContext = context;
-		String statAppid = obj.get("statAppid");
-		String statDitchid = obj.get("statDitchid");
+		String statAppid = config.get("statAppid");
+		String statDitchid = config.get("statDitchid");
 		// The statAppid and statDitchid values from the plugin config are stored in UtilMessage
 		// before the activation request is sent.
 		UtilMessage.Gameid = statAppid;
@@ -80,27 +80,27 @@ public class QdPlugin extends IPlugin {
 	}
 
 	@Override
-	public void onEnterServer(Map<String, Object> obj) {
-		ObvifenLoggerHelper.info(TAG, "onEnterServer" + obj.toString());
+	public void onEnterServer(Map<String, Object> roleInfo) {
+		ObvifenLoggerHelper.info(TAG, "onEnterServer" + roleInfo.toString());
 		ComLostReporterOversea.Getinstance().doLostReport(ComLostReporterOversea.ENTER_GAME);
 
 	}
 
 	@Override
-	public void onCreateRole(Map<String, Object> obj) {
-		ObvifenLoggerHelper.info(TAG, "onCreateRole" + obj.toString());
-		// Values are cast to String, so a non-String value in obj throws ClassCastException.
+	public void onCreateRole(Map<String, Object> roleInfo) {
+		ObvifenLoggerHelper.info(TAG, "onCreateRole" + roleInfo.toString());
+		// Values are cast to String, so a non-String value in roleInfo throws ClassCastException.
 		// Nothing here catches it.
-		StaticMessageTo.Getinstance().DoComStatis("createRole", (String) obj.get("rid"), (String) obj.get("roleName"),
-				(String) obj.get("sid"), (String) obj.get("serverName"), (String) obj.get("roleLevel"));
+		StaticMessageTo.Getinstance().DoComStatis("createRole", (String) roleInfo.get("rid"), (String) roleInfo.get("roleName"),
+				(String) roleInfo.get("sid"), (String) roleInfo.get("serverName"), (String) roleInfo.get("roleLevel"));
 
 	}
 
 	@Override
-	public void onLevelUp(Map<String, Object> obj) {
-		ObvifenLoggerHelper.info(TAG, "onLevelUp" + obj.toString());
-		StaticMessageTo.Getinstance().DoComStatis("RoleLevelUp", (String) obj.get("rid"), (String) obj.get("roleName"),
-				(String) obj.get("sid"), (String) obj.get("serverName"), (String) obj.get("roleLevel"));
+	public void onLevelUp(Map<String, Object> roleInfo) {
+		ObvifenLoggerHelper.info(TAG, "onLevelUp" + roleInfo.toString());
+		StaticMessageTo.Getinstance().DoComStatis("RoleLevelUp", (String) roleInfo.get("rid"), (String) roleInfo.get("roleName"),
+				(String) roleInfo.get("sid"), (String) roleInfo.get("serverName"), (String) roleInfo.get("roleLevel"));
 
 	}
 
