@@ -229,20 +229,20 @@ public class PlatformSdk extends IQdSDKAbstract {
                     // exactly like a fresh login.
                     mLoginState = 1;
 
-                    ArrayList<String> t_list = new ArrayList<>();
-                    ArrayList<String> t_list_t = new ArrayList<>();
+                    ArrayList<String> keyList = new ArrayList<>();
+                    ArrayList<String> keyValueList = new ArrayList<>();
                     String cp_sign_str = "";
                     String key, value;
                     Set<String> keys = b.keySet();
                     for (String tempkey : keys) {
-                        t_list.add(tempkey);
+                        keyList.add(tempkey);
                     }
                     // Sorting the keys fixes the concatenation order, so the signature does not
                     // depend on the Bundle's iteration order. For example, keys {uid:"7",
                     // token:"ab"} sort to token, uid and give "ab7".
-                    Collections.sort(t_list);
-                    for (int i = 0; i < t_list.size(); i++) {
-                        key = t_list.get(i);
+                    Collections.sort(keyList);
+                    for (int i = 0; i < keyList.size(); i++) {
+                        key = keyList.get(i);
                         // This cast assumes every value in the login Bundle is a String; any other
                         // value type throws ClassCastException here. A null value is appended as
                         // the text "null", which then becomes part of the signed string.
@@ -251,27 +251,27 @@ public class PlatformSdk extends IQdSDKAbstract {
                         // Only the values are concatenated, with no keys or separators. So {a:"1",
                         // b:"23"} and {a:"12", b:"3"} both produce "123".
                         cp_sign_str += value;
-                        t_list_t.add(key);
-                        t_list_t.add(value);
+                        keyValueList.add(key);
+                        keyValueList.add(value);
                     }
                     print(cp_sign_str);
 
                     // 通知游戏登陆大厅
                     if (status == 10) {
-                        t_list_t.add("sign");
-                        t_list_t.add(Md5(cp_sign_str));
+                        keyValueList.add("sign");
+                        keyValueList.add(Md5(cp_sign_str));
                     }
-                    // t_list_t always holds key, value pairs in order, so its length is even. The
-                    // loop below reads tString[i + 1], which relies on that pairing.
-                    String[] tString = new String[t_list_t.size()];
-                    tString = t_list_t.toArray(tString);
+                    // keyValueList always holds key, value pairs in order, so its length is even. The
+                    // loop below reads keyValues[i + 1], which relies on that pairing.
+                    String[] keyValues = new String[keyValueList.size()];
+                    keyValues = keyValueList.toArray(keyValues);
 
-                    for (int i = 0; i < tString.length; i += 2) {
-                        print(tString[i] + " :  " + tString[i + 1]);
+                    for (int i = 0; i < keyValues.length; i += 2) {
+                        print(keyValues[i] + " :  " + keyValues[i + 1]);
                     }
                     // The three empty strings are passed as they stand; everything the login
                     // carries goes in the flat key/value array.
-                    PlatformHelper.loginResult(mLoginState, "", "", "", tString);
+                    PlatformHelper.loginResult(mLoginState, "", "", "", keyValues);
 
                     CanReturnLogin = true;
 
