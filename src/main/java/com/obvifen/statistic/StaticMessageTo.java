@@ -95,7 +95,7 @@ public class StaticMessageTo {
         }).start();
     }
 
-    public void DoComStatis(String ac, final String RoleId, final String RoleName, final String ServerId, final String ServerName, final String Level) {
+    public void DoComStatis(final String ac, final String RoleId, final String RoleName, final String ServerId, final String ServerName, final String Level) {
         Log.i(STATICTAG, "DoComStatis ===================:");
         if (onlyone == null) {
             Log.e(STATICTAG, "instance is null");
@@ -105,15 +105,14 @@ public class StaticMessageTo {
             Log.e(STATICTAG, "Appid Or Ditchid Is NUll");
             return;
         }
-        final String Ac = ac;
         new Thread(new Runnable() {
-            String activate_url = "http://sdk.collect.example/collect/statis.php";
+            String url = "http://sdk.collect.example/collect/statis.php";
 
             @Override
             public void run() {
                 try {
                     Map<String, String> RequestParams = new HashMap<String, String>();
-                    RequestParams.put("ac", Ac);
+                    RequestParams.put("ac", ac);
                     RequestParams.put("role_id", RoleId);
                     RequestParams.put("role_name", RoleName);
                     RequestParams.put("server_id", ServerId);
@@ -124,7 +123,7 @@ public class StaticMessageTo {
                     RequestParams.put("uid", UtilMessage.Uid);
                     synchronized (UtilMessage.DeviceInfo) { RequestParams.putAll(UtilMessage.DeviceInfo); }
                     Log.i(STATICTAG, "DoComStatis middle Request Params:" + RequestParams.toString());
-                    String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
+                    String result = XQdHttpRequest.doRequest(url, RequestParams, 3);
                     Log.e(STATICTAG, "DoComStatis Request Result:" + result);
                     Mesage = ("DoComStatis Request Result:" + result);
                 } catch (Exception e) {
@@ -145,7 +144,7 @@ public class StaticMessageTo {
             return;
         }
         new Thread(new Runnable() {
-            String activate_url = "http://sdk.collect.example/collect/login.php";
+            String url = "http://sdk.collect.example/collect/login.php";
 
             @Override
             public void run() {
@@ -156,7 +155,7 @@ public class StaticMessageTo {
                     RequestParams.put("uid", UtilMessage.Uid);
                     synchronized (UtilMessage.DeviceInfo) { RequestParams.putAll(UtilMessage.DeviceInfo); }
                     Log.i(STATICTAG, "DoLogin middle Request Params:" + RequestParams.toString());
-                    String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
+                    String result = XQdHttpRequest.doRequest(url, RequestParams, 3);
                     Log.i(STATICTAG, "DoLogin Request Result:" + result);
                     Mesage = ("DoLogin Request Result:" + result);
                 } catch (Exception e) {
@@ -182,7 +181,7 @@ public class StaticMessageTo {
             return;
         }
         new Thread(new Runnable() {
-            String activate_url = "http://sdk.collect.example/collect/charge.php";
+            String url = "http://sdk.collect.example/collect/charge.php";
 
             @Override
             public void run() {
@@ -205,7 +204,7 @@ public class StaticMessageTo {
                     RequestParams.put("uid", UtilMessage.Uid);
                     synchronized (UtilMessage.DeviceInfo) { RequestParams.putAll(UtilMessage.DeviceInfo); }
                     Log.i(STATICTAG, "DoPay middle Request Params:" + RequestParams.toString());
-                    String result = XQdHttpRequest.doRequest(activate_url, RequestParams, 3);
+                    String result = XQdHttpRequest.doRequest(url, RequestParams, 3);
                     Log.i(STATICTAG, "DoPay Request Result:" + result);
                     Mesage = ("DoPay Request Result:" + result);
                 } catch (Exception e) {
