@@ -128,7 +128,7 @@ public class NPBannerFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		if(Build.VERSION.SDK_INT < 23) {   
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {   
 			mAct = activity;
 		}
     }
@@ -433,11 +433,11 @@ public class NPBannerFragment extends Fragment {
         @Override  
         public void onPageScrollStateChanged(int state) {
             switch (state) { 
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     break;
-                case 2:	
+                case ViewPager.SCROLL_STATE_SETTLING:	
                     break;
-                case 0:	
+                case ViewPager.SCROLL_STATE_IDLE:	
                     break;
             }
         }
