@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -97,8 +98,8 @@ public class NPCustomDialogFragment
 
         btnR = ((Button)v.findViewById(NPUtil.getIDFromID(getActivity(), "np_r_button")));
         btnL = ((Button)v.findViewById(NPUtil.getIDFromID(getActivity(), "np_l_button")));
-        getDialog().requestWindowFeature(1);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return v;
     }
 

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.DialogFragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -47,7 +48,7 @@ public class NPPermissionDialog extends DialogFragment {
         setCancelable(false);
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -117,26 +118,25 @@ public class NPPermissionDialog extends DialogFragment {
         // so wires no listeners below.
         if(buttonCount == 1){
             btn = new Button(getActivity());
-            // -1 is MATCH_PARENT for both width and height. A weight of 1 lets the buttons share
-            // buttonLayout equally.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            // A weight of 1 lets the buttons share buttonLayout equally.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.weight = 1;
             btn.setLayoutParams(layoutParams);
             btn.setText(btn_txt);
             btn.setTextColor(Color.parseColor("#00AAAA"));
-            // 0 is a fully transparent color, so only the text shows.
-            btn.setBackgroundColor(0);
+            // A transparent background, so only the text shows.
+            btn.setBackgroundColor(Color.TRANSPARENT);
 
             buttonLayout.addView(btn);
         }else if (buttonCount == 2){
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.weight = 1;
             btn = new Button(getActivity());
             btn.setLayoutParams(layoutParams);
 
             btn.setText(btn_txt);
             btn.setTextColor(Color.parseColor("#00AAAA"));
-            btn.setBackgroundColor(0);
+            btn.setBackgroundColor(Color.TRANSPARENT);
 
             buttonLayout.addView(btn);
 
@@ -147,7 +147,7 @@ public class NPPermissionDialog extends DialogFragment {
 
             btn2.setText(btn_txt2);
             btn2.setTextColor(Color.parseColor("#00AAAA"));
-            btn2.setBackgroundColor(0);
+            btn2.setBackgroundColor(Color.TRANSPARENT);
 
             buttonLayout.addView(btn2);
         }
