@@ -35,8 +35,7 @@ public class NPPermissionDialog extends DialogFragment {
     private Button btn = null, btn2 = null;
 
     public static NPPermissionDialog newInstance() {
-        NPPermissionDialog dialog = new NPPermissionDialog();
-        return dialog;
+        return new NPPermissionDialog();
     }
 
     @Override
@@ -56,21 +55,16 @@ public class NPPermissionDialog extends DialogFragment {
 
         // The layout and ids are looked up by name at runtime. np_permission_dialog must contain
         // np_layout, permission_content and button_layout, or the casts and calls below fail.
-        int layout_id = NPUtil.getIDFromLayout(getActivity(), "np_permission_dialog");
-        View v = inflater.inflate(layout_id, container, false);
+        View v = inflater.inflate(NPUtil.getIDFromLayout(getActivity(), "np_permission_dialog"), container, false);
 
-        int llayout_id = NPUtil.getIDFromID(getActivity(), "np_layout");
-        linearLayout = (LinearLayout) v.findViewById(llayout_id);
+        linearLayout = (LinearLayout) v.findViewById(NPUtil.getIDFromID(getActivity(), "np_layout"));
         linearLayout.setBackground(getActivity().getResources().getDrawable(NPToolUtils.getIDFromDrawable(getActivity(), "np_custom_bg_dialog")));
 
-        int content_id =  NPUtil.getIDFromID(getActivity(), "permission_content");
-        tvContent = (TextView) v.findViewById(content_id);
+        tvContent = (TextView) v.findViewById(NPUtil.getIDFromID(getActivity(), "permission_content"));
         tvContent.setTextColor(Color.BLACK);
 
         // add button
-        int buttonLayout_id =  NPUtil.getIDFromID(getActivity(), "button_layout");
-
-        buttonLayout = (LinearLayout) v.findViewById(buttonLayout_id);
+        buttonLayout = (LinearLayout) v.findViewById(NPUtil.getIDFromID(getActivity(), "button_layout"));
 
         // 隐藏标题栏
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -714,8 +714,7 @@ public class NPBannerFragment extends Fragment {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-			 String url = request.getUrl().toString();
-			 view.loadUrl(url);
+			 view.loadUrl(request.getUrl().toString());
 			 return true;
 		}
 	};
