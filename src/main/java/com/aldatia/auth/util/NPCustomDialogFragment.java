@@ -52,7 +52,7 @@ public class NPCustomDialogFragment
     private boolean private_status = true;
 
     private boolean privacy_status = true;
-    private BitmapDrawable[] state = new BitmapDrawable[2];
+    private BitmapDrawable[] checkStateIcons = new BitmapDrawable[2];
     public static NPCustomDialogFragment newInstance() { return new NPCustomDialogFragment(); }
 
     public NPCustomDialogFragment() {}
@@ -132,13 +132,13 @@ public class NPCustomDialogFragment
                       getActivity().getResources(), NPToolUtils.getIDFromDrawable(getActivity(), "vipcheckbox_tick"))));
             check_privacy.setImageDrawable(new BitmapDrawable(getActivity().getResources(), BitmapFactory.decodeResource(
                       getActivity().getResources(), NPToolUtils.getIDFromDrawable(getActivity(), "vipcheckbox_tick"))));
-            state[1] = (BitmapDrawable) check_privacy.getDrawable();
+            checkStateIcons[1] = (BitmapDrawable) check_privacy.getDrawable();
         }
         if (!private_status) {
-            check_private.setImageDrawable(state[0]);
+            check_private.setImageDrawable(checkStateIcons[0]);
         }
         if (!privacy_status) {
-            check_privacy.setImageDrawable(state[0]);
+            check_privacy.setImageDrawable(checkStateIcons[0]);
         }
 
         if (!message.equals("")) {
@@ -205,8 +205,8 @@ public class NPCustomDialogFragment
     public NPCustomDialogFragment setCheckIcon(BitmapDrawable checkIcon, BitmapDrawable checkIcon2) {
         this.checkIcon = checkIcon;
         this.checkIcon2 = checkIcon2;
-        state[0] = this.checkIcon;
-        state[1] = this.checkIcon2;
+        checkStateIcons[0] = this.checkIcon;
+        checkStateIcons[1] = this.checkIcon2;
         return this;
     }
 
@@ -289,19 +289,19 @@ public class NPCustomDialogFragment
             switch (tag) {
                 case 0:
                     if (private_status) {
-                        check_private.setImageDrawable(state[0]);
+                        check_private.setImageDrawable(checkStateIcons[0]);
                         private_status = false;
                     } else {
-                        check_private.setImageDrawable(state[1]);
+                        check_private.setImageDrawable(checkStateIcons[1]);
                         private_status = true;
                     }
                     break;
                 case 1:
                     if (privacy_status) {
-                        check_privacy.setImageDrawable(state[0]);
+                        check_privacy.setImageDrawable(checkStateIcons[0]);
                         privacy_status = false;
                     } else {
-                        check_privacy.setImageDrawable(state[1]);
+                        check_privacy.setImageDrawable(checkStateIcons[1]);
                         privacy_status = true;
                     }
                     break;

@@ -320,13 +320,13 @@ public class NPPermissionDialog extends DialogFragment {
             }
 
             public MyData createFromParcel(Parcel parcel) {
-                MyData itemBean = new MyData();
-                itemBean.setBtnTxt(parcel.readString());
-                itemBean.setBtnTxt2(parcel.readString());
-                itemBean.setMessage(parcel.readString());
-                itemBean.setPositiveButtonListener((onPositiveButtonListener) parcel.readParcelable(onPositiveButtonListener.class.getClassLoader()));
-                itemBean.setNegativeButtonListener((onNegativeButtonListener) parcel.readParcelable(onNegativeButtonListener.class.getClassLoader()));
-                return itemBean;
+                MyData myData = new MyData();
+                myData.setBtnTxt(parcel.readString());
+                myData.setBtnTxt2(parcel.readString());
+                myData.setMessage(parcel.readString());
+                myData.setPositiveButtonListener((onPositiveButtonListener) parcel.readParcelable(onPositiveButtonListener.class.getClassLoader()));
+                myData.setNegativeButtonListener((onNegativeButtonListener) parcel.readParcelable(onNegativeButtonListener.class.getClassLoader()));
+                return myData;
             }
         };
 

@@ -246,11 +246,11 @@ public class NPBannerFragment extends Fragment {
 		// the adapter setup below still runs with that partial or empty list.
 		try {				        
 	        NPGameLog.d(TAG, "BannerJson = " + jsonData);
-	        JSONObject obj = new JSONObject(jsonData);
-	        JSONArray json_data = new JSONArray(obj.getString("Data"));
+	        JSONObject reply = new JSONObject(jsonData);
+	        JSONArray banners = new JSONArray(reply.getString("Data"));
 	        
-	        for (int i = 0; i < json_data.length(); i++) {	        	
-	        	JSONObject bannerObj = new JSONObject(json_data.get(i).toString());
+	        for (int i = 0; i < banners.length(); i++) {	        	
+	        	JSONObject bannerObj = new JSONObject(banners.get(i).toString());
 	        	NPBannerData npBannerData = new NPBannerData();
 	        	npBannerData.setIndex(bannerObj.getInt("Index"));
 	        	npBannerData.setBannerUrl(bannerObj.getString("PicUrl"));
@@ -462,8 +462,8 @@ public class NPBannerFragment extends Fragment {
 		 
 	};
 	
-	private void aldaTiaToollistApiConnection( ToolListCommandType t) {
-		toollistHttpclient.toolListHttpConnection(mAct,t,-1,""); 
+	private void aldaTiaToollistApiConnection( ToolListCommandType command) {
+		toollistHttpclient.toolListHttpConnection(mAct,command,-1,""); 
 	}
 	
 	/**
