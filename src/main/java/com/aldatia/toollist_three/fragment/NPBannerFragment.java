@@ -320,8 +320,8 @@ public class NPBannerFragment extends Fragment {
 				npPagerAdapter.setPreEventListener( new NPPagerAdapter.OnPreEventListener() {
 					
 					@Override
-					public void onProcessDoneEvent(int code, String message,int bantype,String PreAppID,String weburl,long uid) {
-						Log.d("listimgUrl", "PreAppID = " + PreAppID);
+					public void onProcessDoneEvent(int code, String message,int bantype,String preAppID,String weburl,long uid) {
+						Log.d("listimgUrl", "PreAppID = " + preAppID);
 						 switch (bantype){ 
 			        	 	case 2:
 			        	 		clickable = true;
@@ -335,9 +335,9 @@ public class NPBannerFragment extends Fragment {
 			        	 		webviewcheck(weburl);
 			        	 		break;
 			        	 	case 4:
-			        	 		mPreAppID = PreAppID;
+			        	 		mPreAppID = preAppID;
 			        	 		progressbar();
-		        	 			toollistHttpclient.queryPREDialogData(PreAppID);
+		        	 			toollistHttpclient.queryPREDialogData(preAppID);
 		        	 			// The dots would stay drawn over the pre-registration view, so
 		        	 			// they are removed here.
 		        	 			bannerFragmentLayout.removeView(dotLinearLayout);
@@ -384,7 +384,7 @@ public class NPBannerFragment extends Fragment {
 				npImgListAdapter.setPreEventListListener( new NPImgListAdapter.OnPreEventListListener() {
 					
 					@Override
-					public void onProcessListDoneEvent(int code, String message,int bantype,String PreAppID,String listweburl,long uid) {
+					public void onProcessListDoneEvent(int code, String message,int bantype,String preAppID,String listweburl,long uid) {
 						Log.d("listimgUrl", "BanPicUItype = " + BanPicUItype);
 						Log.d("listimgUrl", "bantype = " + bantype);
 						Log.d("listimgUrl", "listimgUrl = " + listweburl);
@@ -407,9 +407,9 @@ public class NPBannerFragment extends Fragment {
 				        		 webviewcheck(listweburl);
 				        		 break;
 				        	 case 4:
-								 mPreAppID = PreAppID;
+								 mPreAppID = preAppID;
 				        		 progressbar();
-				        		 toollistHttpclient.queryPREDialogData(PreAppID);
+				        		 toollistHttpclient.queryPREDialogData(preAppID);
 				        		 break;
 				        	 default:
 				        		 break;

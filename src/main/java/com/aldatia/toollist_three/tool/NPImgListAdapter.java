@@ -67,6 +67,6 @@ public class NPImgListAdapter extends BaseAdapter {
 	}
 
 	public interface OnPreEventListListener {
-		void onProcessListDoneEvent(int code, String message, int bantype, String PreAppID, String listweburl, long uid);
+		void onProcessListDoneEvent(int code, String message, int bantype, String preAppID, String listweburl, long uid);
 	}
 }

@@ -65,6 +65,6 @@ public class NPPagerAdapter extends PagerAdapter {
 	}
 
 	public interface OnPreEventListener {
-		void onProcessDoneEvent(int code, String message, int bantype, String PreAppID, String weburl, long uid);
+		void onProcessDoneEvent(int code, String message, int bantype, String preAppID, String weburl, long uid);
 	}
 }
