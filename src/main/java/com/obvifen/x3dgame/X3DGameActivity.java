@@ -205,11 +205,11 @@ public class X3DGameActivity extends UnityPlayerActivity {
 					@Override
 					public String PlatformFunc(String data, String callback) {
 
-						String ss = Settings.Secure.getString(mContext.getContentResolver(),
+						String inputMethodId = Settings.Secure.getString(mContext.getContentResolver(),
 								Settings.Secure.DEFAULT_INPUT_METHOD);
 						// Keeps the text before the first "/" of the default input method id, so
 						// "com.example.ime/.Service" gives "com.example.ime".
-						String method_str = ss.substring(0,ss.indexOf("/"));
+						String method_str = inputMethodId.substring(0,inputMethodId.indexOf("/"));
 						return method_str;
 					}
 				});
@@ -1015,7 +1015,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 		String packages[] = PackagesString.split("#");
 
 		//正在运行的进程列表
-		ArrayList<String> csharp_process_list = new ArrayList<String>();
+		ArrayList<String> running_process_list = new ArrayList<String>();
 
 		boolean ret = false;
 		try {
@@ -1029,7 +1029,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 			if (process_list != null) {
 				for (int i=0; i<process_list.size(); i++) {
 					String apk_name = process_list.get(i).processName;
-					csharp_process_list.add(apk_name);
+					running_process_list.add(apk_name);
 					Log.d(TAG, "runningProcess : "+apk_name);
 				}
 			}
@@ -1039,21 +1039,21 @@ public class X3DGameActivity extends UnityPlayerActivity {
 			if (service_list != null) {
 				for (int i=0; i<service_list.size(); i++) {
 					String service_name = service_list.get(i).process;
-					csharp_process_list.add(service_name);
+					running_process_list.add(service_name);
 					Log.d(TAG, "runningService : "+service_name);
 				}
 			}
 
 			for (int i=0; i<packages.length; i++) {
-				String ss = packages[i];
+				String name = packages[i];
 				// Consecutive separators give an empty name, which names nothing.
-				if (ss.length() <= 0)
+				if (name.length() <= 0)
 					continue;
-				for (int j=0; j<csharp_process_list.size(); j++) {
-					String cs = csharp_process_list.get(j);
-					if (cs.contains(ss)) {
+				for (int j=0; j<running_process_list.size(); j++) {
+					String process_name = running_process_list.get(j);
+					if (process_name.contains(name)) {
 						ret = true;
-						PlatformInterfaceManager.Instance().CallScriptFunc("CatchIllegalApp", ss);
+						PlatformInterfaceManager.Instance().CallScriptFunc("CatchIllegalApp", name);
 						// Stops at the first process that matches this name and moves on to the
 						// next name, so several names can each trigger a callback.
 						break;

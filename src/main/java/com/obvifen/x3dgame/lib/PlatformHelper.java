@@ -37,20 +37,20 @@ public class PlatformHelper {
             mSdk._QdopenLogin();
         }
     }
-    public static void openYYBLogin(int num){
+    public static void openYYBLogin(int type){
         Log.d(TAG, "openYYBLogin");
         if(mSdk != null){
-            mSdk._QdopenYYBLogin(num);
+            mSdk._QdopenYYBLogin(type);
         }
     }
     public static boolean isSdkExit(){
                Log.d(TAG, "isSdkExit");
-               boolean ss = false;
+               boolean sdkExit = false;
                if(mSdk != null) {
                    Log.d(TAG, "doSdkQuit");
-                   ss = mSdk._QdisSdkQuit();
+                   sdkExit = mSdk._QdisSdkQuit();
                }
-               return ss;
+               return sdkExit;
     }
     public static void doSdkQuit(Runnable run){
         Log.d(TAG, "doSdkQuit");

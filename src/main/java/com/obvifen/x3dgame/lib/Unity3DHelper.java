@@ -492,12 +492,12 @@ public class Unity3DHelper {
 				return "null";
 			}
 
-			WifiInfo wifiInt = wifiman.getConnectionInfo();
-			if (wifiInt == null) {
+			WifiInfo wifiInfo = wifiman.getConnectionInfo();
+			if (wifiInfo == null) {
 				return "null";
 			}
 
-			address = wifiInt.getMacAddress();
+			address = wifiInfo.getMacAddress();
 			if (address != null) {
 				address = address.replaceAll(":", "");
 			}
@@ -755,7 +755,7 @@ public class Unity3DHelper {
 	 * @return
 	 */
 	public static String getDeviceId() {
-		int ret = 0;
+		int permissionStatus = 0;
 		String _imei = "";
 		_imei = PermissionHelper.readPreferences(sContext, "imei");
 
@@ -764,9 +764,9 @@ public class Unity3DHelper {
 			return _imei;
 		} else {
 			// try to read imei from api
-			ret = PermissionHelper.getPermissionStatus(sContext, "android.permission.READ_PHONE_STATE", false);
+			permissionStatus = PermissionHelper.getPermissionStatus(sContext, "android.permission.READ_PHONE_STATE", false);
 			// Zero from getPermissionStatus is treated as granted here.
-			if (ret == 0) {
+			if (permissionStatus == 0) {
 				try {
 					TelephonyManager telephonyManager = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = telephonyManager.getDeviceId();
