@@ -209,8 +209,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
 								Settings.Secure.DEFAULT_INPUT_METHOD);
 						// Keeps the text before the first "/" of the default input method id, so
 						// "com.example.ime/.Service" gives "com.example.ime".
-						String method_str = inputMethodId.substring(0,inputMethodId.indexOf("/"));
-						return method_str;
+						return inputMethodId.substring(0,inputMethodId.indexOf("/"));
 					}
 				});
 

@@ -108,8 +108,7 @@ public class PlatformInterfaceDelegation {
                     // non-boolean "flag" throws JSONException, which is only printed, so exit_flag
                     // keeps its old value.
                     JSONObject flagObject = new JSONObject(param);
-                    boolean flag = flagObject.getBoolean("flag");
-                    exit_flag = flag;
+                    exit_flag = flagObject.getBoolean("flag");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -84,9 +84,7 @@ public class Unity3DHelper {
 	 * @return 缓存目录，与getSdcardRootPath相同
 	 */
 	public static String getSdcardCachePath() {
-		String ret = "";
-		ret = getSdcardRootPath();
-		return ret;
+		return getSdcardRootPath();
 	}
 
 	/**
@@ -399,8 +397,7 @@ public class Unity3DHelper {
 		WindowManager wm = ((Activity) sContext).getWindowManager();
 		d = wm.getDefaultDisplay();
 		d.getMetrics(metrics);
-		float ret = metrics.widthPixels / metrics.xdpi;
-		return ret;
+		return metrics.widthPixels / metrics.xdpi;
 	}
 
 	/**
@@ -415,8 +412,7 @@ public class Unity3DHelper {
 		WindowManager wm = ((Activity) sContext).getWindowManager();
 		d = wm.getDefaultDisplay();
 		d.getMetrics(metrics);
-		float ret = metrics.heightPixels / metrics.ydpi;
-		return ret;
+		return metrics.heightPixels / metrics.ydpi;
 	}
 
 	/**
@@ -826,10 +822,9 @@ public class Unity3DHelper {
 	 */
 	public static boolean exportResourceFile2OtherPath(String sourceFileName,
 			String desFileName, boolean overwrite) {
-		String srcFilename = sourceFileName;
 		// A leading "/" is removed from both names, because AssetManager.open takes paths relative
 		// to the assets root.
-		srcFilename = DealString(srcFilename);
+		String srcFilename = DealString(sourceFileName);
 		
 		desFileName = DealString(desFileName);
 		// The destination is a sibling "files" directory of the cache root. For example
@@ -838,8 +833,7 @@ public class Unity3DHelper {
 		
 		Log.d(TAG, "try exporting file: " + srcFilename + " desFileName "
 				+ desPath);
-		String fullPath = desPath;
-		File file = new File(fullPath);
+		File file = new File(desPath);
 		// Each call allocates a 5 MB buffer (5120 * 1024 = 5,242,880 bytes), even for small files.
 		final int BUFFER_SIZE = 5120 * 1024;
 
@@ -895,7 +889,6 @@ public class Unity3DHelper {
 	 * @return
 	 */
 	public static boolean exportResourceFile(String filename, boolean overwrite) {
-		String srcFilename = filename;
 		Log.d(TAG, "try exporting file: " + filename);
 		String fullPath = getSdcardRootPath() + filename;
 		File file = new File(fullPath);
@@ -911,7 +904,7 @@ public class Unity3DHelper {
 			// Both the existence check and the copy use getSdcardRootPath() + filename, so an
 			// asset is copied to the same relative path under the cache root, e.g. "data/a.bin"
 			// lands at "<root>data/a.bin".
-			InputStream in = am.open(srcFilename);
+			InputStream in = am.open(filename);
 			int totalLength = in.available();
 			int currentReadByte = 0;
 			// To be sure parent folder exists
