@@ -501,8 +501,8 @@ public class X3DGameActivity extends UnityPlayerActivity {
 									Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-			case 1001:
-			case 1002:
+			case ImagePickerHelper.INTENT_TAKE_PICTURE:
+			case ImagePickerHelper.INTENT_GET_PHOTO:
 				Log.d(String.valueOf(requestCode) + " " +  String.valueOf(resultCode), ">>>>> onActivityResult");
 				ImagePickerHelper.onPickFinish(requestCode, resultCode, intent);
 				break;

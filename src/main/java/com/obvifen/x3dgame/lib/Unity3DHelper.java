@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -350,7 +351,7 @@ public class Unity3DHelper {
 					d.getMetrics(metrics);
 					// This is derived from the density scale, not densityDpi. A density of 2.625
 					// gives 420.
-					int densityDpi = (int) (160 * metrics.density);
+					int densityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density);
 					return densityDpi;
 				}
 			}
@@ -762,7 +763,7 @@ public class Unity3DHelper {
 			// try to read imei from api
 			permissionStatus = PermissionHelper.getPermissionStatus(sContext, "android.permission.READ_PHONE_STATE", false);
 			// Zero from getPermissionStatus is treated as granted here.
-			if (permissionStatus == 0) {
+			if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
 				try {
 					TelephonyManager telephonyManager = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = telephonyManager.getDeviceId();
